@@ -1,0 +1,71 @@
+package com.aldedex.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldedex.app.lib.WoR;
+import com.aldedex.base.BaseDialog;
+
+public class WKDialog extends BaseDialog {
+    private Context context;
+    private String title;
+    private String content;
+    private String quxiao;
+    private String queding;
+    private View.OnClickListener la;
+    private View.OnClickListener lb;
+    private TextView tv_name;
+    private TextView tv_content;
+    private TextView tv_text01;
+    private TextView tv_text02;
+
+    public WKDialog(Context context, String content) {
+        this(context, null, content);
+    }
+
+    public WKDialog(Context context, String title, String content) {
+        super(context, WoR.style.xmw_AlertDialog_new);
+        this.context = context;
+        this.title = title;
+        this.content = content;
+    }
+
+    public WKDialog(Context context, int theme) {
+        super(context, theme);
+        this.context = context;
+    }
+
+    public void setButtonText(String quxiao, String queding) {
+        this.quxiao = quxiao;
+        this.queding = queding;
+    }
+
+    public void setNegitiveButton(View.OnClickListener la) {
+        this.la = la;
+    }
+
+    public void setPositiveButton(View.OnClickListener lb) {
+        this.lb = lb;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(WoR.layout.xmw_c_wkdialog);
+        tv_name = (TextView) findViewById(WoR.id.tv_name);
+        tv_content = (TextView) findViewById(WoR.id.tv_content);
+        tv_text01 = (TextView) findViewById(WoR.id.tv_text01);
+        tv_text02 = (TextView) findViewById(WoR.id.tv_text02);
+        tv_text01.setText(this.quxiao);
+        tv_text02.setText(this.queding);
+        tv_content.setText(this.content);
+        tv_text01.setOnClickListener(this.la);
+        tv_text02.setOnClickListener(this.lb);
+        if (!TextUtils.isEmpty(this.title)) {
+            tv_name.setText(this.title);
+        }
+    }
+}

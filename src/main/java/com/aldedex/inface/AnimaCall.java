@@ -1,0 +1,5 @@
+package com.aldedex.inface;
+
+public interface AnimaCall {
+	void onCall(boolean canTouch);
+}

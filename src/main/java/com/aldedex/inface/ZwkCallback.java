@@ -1,0 +1,5 @@
+package com.aldedex.inface;
+
+public interface ZwkCallback {
+    void onCall(Object obj);
+}
