@@ -17,12 +17,12 @@ import android.view.KeyEvent;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.google.tools.WFSPTool;
 import com.google.tools.WFTools;
 import com.aldedex.asynchttp.AsyncHttpConnection;
 import com.aldedex.asynchttp.StringResponseHandler;
 import com.aldedex.asynchttp.support.ParamsWrapper;
 import com.aldedex.data.WFData;
+import com.aldedex.util.WKSPUtil;
 import com.aldedex.wonder.R;
 
 import java.io.IOException;
@@ -99,9 +99,9 @@ private String TAG = "GooglePayActivity";
 					break;
 					case 7:
 						try {
-							if (WFSPTool.getObject(mContext, WF_P_Record, null) !=null){
-								TransactionDetails transactionDetails = (TransactionDetails) WFSPTool.getObject(mContext, WF_P_Record, null);
-								String re_OrderId = WFSPTool.getString(mContext, WF_PF_Order);
+							if (WKSPUtil.getObject(mContext, WF_P_Record, null) !=null){
+								TransactionDetails transactionDetails = (TransactionDetails) WKSPUtil.getObject(mContext, WF_P_Record, null);
+								String re_OrderId = WKSPUtil.getString(mContext, WF_PF_Order, "");
 								if (transactionDetails != null){
 									String sign = transactionDetails.purchaseInfo.signature;
 									String signedData = transactionDetails.purchaseInfo.responseData;
@@ -151,9 +151,9 @@ private String TAG = "GooglePayActivity";
 
 	public void ClearOrderInfo(){
 		// 清除订单详情
-		WFSPTool.clearPreference(mContext, WF_P_Record);
+		WKSPUtil.getEditor(mContext).remove(WF_P_Record).commit();
 		// 清除订单号
-		WFSPTool.clearPreference(mContext, WF_PF_Order);
+		WKSPUtil.getEditor(mContext).remove(WF_PF_Order).commit();
 		if(BillingProcessor.isIabServiceAvailable(GooglePayActivity.this)) {
 			InitDate();
 		}else {
@@ -348,8 +348,8 @@ public void LouDanVerifyOrder(final String mDeveloperPayload, final String signa
 
 public void SaveOrderInfo(TransactionDetails details,String PayOrderID){
 		try {
-		WFSPTool.putObject(mContext,WF_P_Record,details);
-			WFSPTool.putString(mContext,WF_PF_Order,PayOrderID);
+		WKSPUtil.putObject(mContext,WF_P_Record,details);
+			WKSPUtil.putString(mContext,WF_PF_Order,PayOrderID);
 		} catch (IOException e) {
 		e.printStackTrace();
 	}

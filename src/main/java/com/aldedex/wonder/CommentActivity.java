@@ -423,6 +423,7 @@ public class CommentActivity extends Activity {
 				prl.doPullRefreshing(true, 500);
 			}
 		} else if (title.equals(getResources().getString(WoR.string.xmw_account_bill))) {// 账户账单
+			xf = 1;// 适配器按 xf 显示消费或充值，先定 xf 再建适配器
 			orderAdapter = new MyOrderAdapter(instance, xf, OrderData);
 			lv_xf.setAdapter(orderAdapter);
 			LinearLayout ll_bill = (LinearLayout) findViewById(WoR.id.ll_bill);
@@ -434,7 +435,6 @@ public class CommentActivity extends Activity {
 			LinearLayout ll_charge = (LinearLayout) findViewById(WoR.id.ll_charge);
 			final TextView tv_pay = (TextView) findViewById(WoR.id.tv_pay);
 			final TextView tv_charge = (TextView) findViewById(WoR.id.tv_charge);
-			xf = 1;
 			prl_xf.doPullRefreshing(true, 500);
 			ll_pay.setOnClickListener(new OnClickListener() {
 
@@ -444,6 +444,8 @@ public class CommentActivity extends Activity {
 					tv_charge.setVisibility(View.GONE);
 					page = 0;
 					xf = 1;
+					orderAdapter = new MyOrderAdapter(instance, xf, OrderData);
+					lv_xf.setAdapter(orderAdapter);
 					prl_xf.doPullRefreshing(true, 500);
 				}
 			});
@@ -454,6 +456,8 @@ public class CommentActivity extends Activity {
 					tv_pay.setVisibility(View.GONE);
 					tv_charge.setVisibility(View.VISIBLE);
 					xf = 2;
+					orderAdapter = new MyOrderAdapter(instance, xf, OrderData);
+					lv_xf.setAdapter(orderAdapter);
 					prl_xf.doPullRefreshing(true, 500);
 				}
 			});
@@ -1098,7 +1102,7 @@ public class CommentActivity extends Activity {
 		params.put("email", email);
 		params.put("captcha", code);
 		if(isNeedPwd){
-			params.put("pwd", "");
+			params.put("pwd", pwd);
 		}		
 		String url="";
 		if(isBind){
@@ -1130,7 +1134,7 @@ public class CommentActivity extends Activity {
 								if(isNeedPwd){
 									i.putExtra("pwd", pwd);
 								}
-								setResult(1001);
+								setResult(1001, i);
 								finish();
 							}else if(is_valid_email==0){
 								Log.e("HwSDK-----bindEmail>", "2");
@@ -2103,7 +2107,7 @@ public class CommentActivity extends Activity {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									((WFLoginActivity)WFLoginActivity.con).UpdateUsers(mobile, psw);
+									((WFLoginActivity)WFLoginActivity.con).UpdateUsers(mobile, WFData.getInstance().UserPassWord);// 换手机不改密码，psw 此处为 null
 								}
 								showMessage(getResources().getString(
 										WoR.string.xmw_bound_phone_success));
@@ -2313,7 +2317,7 @@ public class CommentActivity extends Activity {
 	}
 
 	public void onGiftGet(int position, String id) {
-		GiftData.get(position).put("is_draw", id);
+		GiftData.get(position).put("is_draw", "1");
 		runOnUiThread(new Runnable() {
 
 			@Override

@@ -121,6 +121,7 @@ public class PayActivity extends Activity {
 		getPayInfo();
 		setpayinfo();
 		mHandler.sendEmptyMessage(19);
+		mHandler.sendEmptyMessage(80);// wire the help page
 	}
 
 	private void initUI() {

@@ -312,7 +312,7 @@ public class WFUserCenterActivity extends Activity {
                     ReLoginGame(data);
                 }
             });
-        }else if(requestCode == 1001){
+        }else if(resultCode == 1001){
             /** 绑定邮箱 */
             if(WFData.getInstance().is_valid_email.equals("1")){
                 tv_bind_email.setText(instance.getResources().getString(WoR.string.xmw_remove_bind_email));
@@ -320,7 +320,7 @@ public class WFUserCenterActivity extends Activity {
             }else {
                 tv_bind_email.setText(instance.getResources().getString(WoR.string.xmw_bind_email));
             }
-        }else if(requestCode == 1002){
+        }else if(resultCode == 1002){
             /** 移除绑定邮箱 */
             if(WFData.getInstance().is_valid_email.equals("1")){
                 tv_bind_email.setText(instance.getResources().getString(WoR.string.xmw_remove_bind_email));

@@ -23,7 +23,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
-public class AsyncHttpURLConnection {
+public class AsyncHttpConnection {
 
 	private String AppId = "YOUR_APP_ID";
 	private String AppKey = "YOUR_APP_KEY";
@@ -31,12 +31,12 @@ public class AsyncHttpURLConnection {
 	boolean ispost = true;
 	private String help = WFData.getInstance().ahost+"/contacts";
 
-	public static AsyncHttpURLConnection getInstance() {
+	public static AsyncHttpConnection getInstance() {
 		return SingletonProvider.instance;
 	}
 
 	private static class SingletonProvider {
-		private static AsyncHttpURLConnection instance = new AsyncHttpURLConnection();
+		private static AsyncHttpConnection instance = new AsyncHttpConnection();
 	}
 	public void getbbslink(final ResponseCallback callback) {
 		ParamsWrapper params = new ParamsWrapper();

@@ -1,0 +1,311 @@
+package org.cocos2dx.lua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldedex.appsflyer.AppsFlyerSDK;
+import com.aldedex.control.WFMatrix;
+import com.aldedex.data.WFConfigData;
+import com.aldedex.data.WFData;
+import com.aldedex.data.WFUserInfoData;
+import com.aldedex.util.DeviceUtil;
+import com.facebook.internal.FacebookInitProvider;
+import com.gamevendor.stub.VendorServer;
+
+import com.zenderia.google.obb.GoogleObbUtil;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part, as Android does it, and no more: starts the app's activities from the intents it sends,
+ * pauses and resumes them, hands results back, and acts on views as a finger would.
+ * Used by the start command (Launcher) and by the tests.
+ */
+public class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	public final List<Intent> outside = new ArrayList<>(); // intents for other apps (settings, market, installer)
+	private int toasts = 0;
+
+	/** Starts the server and the app as the device would, answers the permission request, waits the 2.5 s. */
+	public static Host launch(boolean allow) {
+		VendorServer.start();
+		VendorServer.reset();
+		fresh();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.addExternalDir("sdcard");
+		Robolectric.setupContentProvider(FacebookInitProvider.class);
+		Host host = new Host();
+		host.start(new Intent(host.app, LanuchActivity.class));
+		ShadowActivity.PermissionsRequest request = shadowOf(host.top()).getLastRequestedPermission();
+		if (request != null) {
+			int[] results = new int[request.requestedPermissions.length];
+			for (int i = 0; i < results.length; i++) {
+				results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+			}
+			if (allow) {
+				shadowOf(host.app).grantPermissions(request.requestedPermissions);
+			}
+			host.top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		}
+		host.idle(Duration.ofMillis(2600));
+		host.settle();
+		return host;
+	}
+
+	/** A new process: the SDK's singletons start over, as they do when Android starts the app. */
+	private static void fresh() {
+		Cocos2dxLuaJavaBridge.calls.clear();
+		SDKManager.mInstance = null;
+		try {
+			for (Class<?> c : new Class<?>[] { WFData.class, WFConfigData.class, WFUserInfoData.class, WFMatrix.class,
+					AppsFlyerSDK.class, DeviceUtil.class, GoogleObbUtil.class }) {
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause();
+			}
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			stack.add(c);
+			c.setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs what is due on the main thread for the given fake time, starting and finishing activities. */
+	public void idle(Duration d) {
+		shadowOf(Looper.getMainLooper()).idleFor(d);
+		advance();
+	}
+
+	/** Lets answers from the server (real threads) come in: about 1.5 s real time. */
+	public void settle() {
+		settle(1500);
+	}
+
+	public void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private void advance() {
+		for (boolean again = true; again;) {
+			again = false;
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				again = true;
+				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+					start(next);
+				} else {
+					outside.add(next);
+					System.out.println("[host] intent for another app: " + next);
+				}
+			}
+			Intent service = shadowOf(app).getNextStartedService();
+			if (service != null && service.getComponent() != null) {
+				again = true;
+				startService(service);
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing()) {
+					again = true;
+					boolean wasTop = i == stack.size() - 1;
+					ActivityController<? extends Activity> c = stack.remove(i);
+					c.pause().stop().destroy();
+					if (wasTop && !stack.isEmpty()) {
+						Activity parent = top();
+						ShadowActivity child = shadowOf(a);
+						shadowOf(parent).receiveResult(a.getIntent(), child.getResultCode(), child.getResultIntent());
+						stack.get(stack.size() - 1).resume();
+					}
+				}
+			}
+		}
+	}
+
+	/** Showing dialogs, newest first. */
+	public List<Dialog> dialogs() {
+		List<Dialog> list = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				list.add(0, d);
+			}
+		}
+		return list;
+	}
+
+	/** The view with this resource id name, or showing this text, in the newest dialog that has one, else the top activity. */
+	public View find(String name) {
+		List<View> roots = new ArrayList<>();
+		for (Dialog d : dialogs()) {
+			roots.add(d.getWindow().getDecorView());
+		}
+		if (top() != null) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+			View v = id == 0 ? null : root.findViewById(id);
+			if (v == null) {
+				v = byText(root, name);
+			}
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no view " + name + " on screen");
+	}
+
+	private static View byText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = byText(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void tap(String name) {
+		View v = find(name);
+		View row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		if (row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int pos = list.getPositionForView(row);
+			if (!v.hasOnClickListeners()) {
+				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+				settle();
+				return;
+			}
+		}
+		v.performClick();
+		settle();
+	}
+
+	public void type(String name, String text) {
+		((EditText) find(name)).setText(text);
+		idle(Duration.ZERO);
+	}
+
+	public void back() {
+		List<Dialog> ds = dialogs();
+		if (!ds.isEmpty() && ds.get(0).getOwnerActivity() == top()) {
+			ds.get(0).onBackPressed();
+		} else {
+			top().onBackPressed();
+		}
+		settle();
+	}
+
+	/** A message from the game's Lua, as the Lua side sends it. */
+	public void lua(String json) {
+		SDKManager.messageByLua(1, json);
+		settle();
+	}
+
+	/** What a person sees: the top activity's and the dialogs' visible texts, and new toasts. */
+	public String screen() {
+		StringBuilder b = new StringBuilder();
+		if (top() != null) {
+			b.append("[").append(top().getClass().getSimpleName()).append("]");
+			texts(top().getWindow().getDecorView(), b);
+		}
+		for (Dialog d : dialogs()) {
+			b.append(" [dialog]");
+			texts(d.getWindow().getDecorView(), b);
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
+		}
+		return b.toString();
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String name = v.getId() > 0 && v instanceof EditText ? v.getResources().getResourceEntryName(v.getId()) + "=" : "";
+			b.append(" | ").append(name).append(((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), b);
+			}
+		}
+	}
+}
