@@ -331,6 +331,7 @@ public class VendorServer {
 				json(ex, 400, err("invalid_captcha", "Wrong verification code"));
 			} else {
 				u.mobile = mobile;
+				u.password = p.getOrDefault("pwd", u.password); // 无手机无邮箱的账号绑定时设登录密码
 				json(ex, 200, m("mobile", u.mobile));
 			}
 			return;
@@ -641,6 +642,7 @@ public class VendorServer {
 			json(ex, 400, err("invalid_captcha", "Wrong verification code"));
 		} else {
 			u.email = bind ? mail : "";
+			u.password = bind ? p.getOrDefault("pwd", u.password) : u.password; // 无手机无邮箱的账号绑定时设登录密码
 			json(ex, 200, m("is_valid_email", bind ? 1 : 0, "email", u.email));
 		}
 	}

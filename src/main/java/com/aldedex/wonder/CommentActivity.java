@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -1525,6 +1526,17 @@ public class CommentActivity extends Activity {
 
 			@Override
 			protected void onResponse(String content, URL url, int code) {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					// 列表数据只在界面线程改，否则 ListView 报数据已变
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							onResponse(content, url, code);
+						}
+					});
+					return;
+				}
 				switch (code) {
 				case 200:
 					OrderBean bean = New.parse(content, OrderBean.class);
@@ -1578,6 +1590,7 @@ public class CommentActivity extends Activity {
 
 			@Override
 			public void run() {
+				onXFRefreshComplete();// 空列表也要结束刷新，否则切换消费/充值时不再加载
 				if (type == 0) {
 					if (bean == null) {
 						tv_xf_null.setVisibility(View.VISIBLE);
@@ -1634,6 +1647,17 @@ public class CommentActivity extends Activity {
 
 					@Override
 					protected void onResponse(String content, URL url, int code) {
+						if (Looper.myLooper() != Looper.getMainLooper()) {
+							// 列表数据只在界面线程改，否则 ListView 报数据已变
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									onResponse(content, url, code);
+								}
+							});
+							return;
+						}
 						switch (code) {
 						case 200:
 							GiftBean bean = New.parse(content, GiftBean.class);
@@ -1837,6 +1861,17 @@ public class CommentActivity extends Activity {
 
 						@Override
 						protected void onResponse(String content, URL url, int code) {
+							if (Looper.myLooper() != Looper.getMainLooper()) {
+								// 列表数据只在界面线程改，否则 ListView 报数据已变
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										onResponse(content, url, code);
+									}
+								});
+								return;
+							}
 							switch (code) {
 							case 200:
 								GGBean bean = New.parse(content, GGBean.class);
@@ -1892,6 +1927,17 @@ public class CommentActivity extends Activity {
 
 						@Override
 						protected void onResponse(String content, URL url, int code) {
+							if (Looper.myLooper() != Looper.getMainLooper()) {
+								// 列表数据只在界面线程改，否则 ListView 报数据已变
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										onResponse(content, url, code);
+									}
+								});
+								return;
+							}
 							switch (code) {
 							case 200:
 								ZXBean bean = New.parse(content, ZXBean.class);
@@ -1942,6 +1988,7 @@ public class CommentActivity extends Activity {
 
 			@Override
 			public void run() {
+				onRefreshComplete();// 空列表也要结束刷新
 				if (type == 0) {
 					if (bean == null || ((GGBean) bean).getData().size() <= 0) {
 						tv_null.setVisibility(View.VISIBLE);

@@ -318,7 +318,7 @@ public class PayActivity extends Activity {
 		payGV.setStretchMode(GridView.NO_STRETCH);
 		payGV.setNumColumns(size); // one row with all payment types
 		if(defaultPay>PayUtil.gridimg.length-1){
-			defaultPay=1;
+			defaultPay=0;
 			PayTypeList.get(defaultPay).isChecked=true;
 			CheckIndex = defaultPay;
 		}else{

@@ -333,7 +333,7 @@ public class WFUserCenterActivity extends Activity {
     }
     /*重新登录游戏*/
     public void ReLoginGame(Intent data){
-        if (data != null){
+        if (data != null && data.hasExtra("pwd")){// 没设新密码时不动当前账号密码
             WFData.getInstance().UserNumber = data.getStringExtra("userNumber");
             WFData.getInstance().UserPassWord = data.getStringExtra("pwd");
             if (!ToolUtil.isNullString(WFData.getInstance().UserPassWord)){

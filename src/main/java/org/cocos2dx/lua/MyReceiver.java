@@ -36,7 +36,7 @@ public class MyReceiver extends BroadcastReceiver {
                 //跳转到主页面
                 Intent i = new Intent(context, AppActivity.class);
                 i.putExtras(bundle);
-                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP); // 从 receiver 启动需要 NEW_TASK
                 context.startActivity(i);
 
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {

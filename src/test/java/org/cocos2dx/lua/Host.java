@@ -2,21 +2,28 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.aldedex.appsflyer.AppsFlyerSDK;
 import com.aldedex.control.WFMatrix;
 import com.aldedex.data.WFConfigData;
 import com.aldedex.data.WFData;
@@ -36,11 +43,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part, as Android does it, and no more: starts the app's activities from the intents it sends,
@@ -57,11 +73,17 @@ public class Host {
 	public static Host launch(boolean allow) {
 		VendorServer.start();
 		VendorServer.reset();
+		return open(allow);
+	}
+
+	/** The same, with the server as it is (its settings made before the app starts). */
+	public static Host open(boolean allow) {
 		fresh();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.addExternalDir("sdcard");
 		Robolectric.setupContentProvider(FacebookInitProvider.class);
 		Host host = new Host();
+		host.grants();
 		host.start(new Intent(host.app, LanuchActivity.class));
 		ShadowActivity.PermissionsRequest request = shadowOf(host.top()).getLastRequestedPermission();
 		if (request != null) {
@@ -71,6 +93,7 @@ public class Host {
 			}
 			if (allow) {
 				shadowOf(host.app).grantPermissions(request.requestedPermissions);
+				host.grants();
 			}
 			host.top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		}
@@ -79,13 +102,36 @@ public class Host {
 		return host;
 	}
 
+	/** The manifest's runtime permissions: a device grants them when the user allows them, not at install. */
+	private static final List<String> RUNTIME = Arrays.asList(Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+	private String[] requested;
+
+	/** The package manager grants a runtime permission once the user has (Robolectric grants all that the app requests). */
+	private void grants() {
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		if (requested == null) {
+			requested = info.requestedPermissions;
+		}
+		List<String> granted = new ArrayList<>();
+		for (String p : requested) {
+			if (!RUNTIME.contains(p) || app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) {
+				granted.add(p);
+			}
+		}
+		info.requestedPermissions = granted.toArray(new String[0]);
+		info.requestedPermissionsFlags = null;
+	}
+
 	/** A new process: the SDK's singletons start over, as they do when Android starts the app. */
 	private static void fresh() {
 		Cocos2dxLuaJavaBridge.calls.clear();
 		SDKManager.mInstance = null;
+		// what WFApplication.onCreate set stays: Robolectric ran it for this test's app before the test
+		String appFlyKey = WFData.getInstance().APPFlyKey;
 		try {
 			for (Class<?> c : new Class<?>[] { WFData.class, WFConfigData.class, WFUserInfoData.class, WFMatrix.class,
-					AppsFlyerSDK.class, DeviceUtil.class, GoogleObbUtil.class }) {
+					DeviceUtil.class, GoogleObbUtil.class }) {
 				for (Field f : c.getDeclaredFields()) {
 					if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 						f.setAccessible(true);
@@ -96,6 +142,7 @@ public class Host {
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
+		WFData.getInstance().APPFlyKey = appFlyKey;
 	}
 
 	public Activity top() {
@@ -131,6 +178,40 @@ public class Host {
 	public void idle(Duration d) {
 		shadowOf(Looper.getMainLooper()).idleFor(d);
 		advance();
+	}
+
+	/** Runs a step in which the app may end its process (System.exit): the exit status, or null. The JVM goes on. */
+	public static Integer exits(Runnable step) {
+		class Exit extends SecurityException {
+			final int status;
+
+			Exit(int status) {
+				this.status = status;
+			}
+		}
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit(status);
+			}
+		});
+		try {
+			step.run();
+			return null;
+		} catch (RuntimeException e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof Exit) {
+					return ((Exit) t).status;
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	/** Lets answers from the server (real threads) come in: about 1.5 s real time. */
@@ -186,11 +267,16 @@ public class Host {
 		}
 	}
 
-	/** Showing dialogs, newest first. */
+	/** Showing dialogs that take input, newest first (the float ball takes none; an activity hides those of the ones below it). */
 	public List<Dialog> dialogs() {
 		List<Dialog> list = new ArrayList<>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
+			Context owner = d.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (d.isShowing() && (d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0
+					&& (!(owner instanceof Activity) || owner == top())) {
 				list.add(0, d);
 			}
 		}
@@ -200,11 +286,20 @@ public class Host {
 	/** The view with this resource id name, or showing this text, in the newest dialog that has one, else the top activity. */
 	public View find(String name) {
 		List<View> roots = new ArrayList<>();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView());
+		}
 		for (Dialog d : dialogs()) {
 			roots.add(d.getWindow().getDecorView());
 		}
 		if (top() != null) {
 			roots.add(top().getWindow().getDecorView());
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) { // a window that takes no keys (the float ball) still takes taps
+			if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == top()) {
+				roots.add(d.getWindow().getDecorView());
+			}
 		}
 		for (View root : roots) {
 			int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
@@ -237,6 +332,9 @@ public class Host {
 
 	public void tap(String name) {
 		View v = find(name);
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent(); // the finger lands on the clickable view under the text
+		}
 		View row = v;
 		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
@@ -244,11 +342,12 @@ public class Host {
 		if (row.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int pos = list.getPositionForView(row);
-			if (!v.hasOnClickListeners()) {
+			if (!v.hasOnClickListeners() && !row.hasOnClickListeners()) {
 				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 				settle();
 				return;
 			}
+			v = v.hasOnClickListeners() ? v : row; // a row with its own listener takes the tap
 		}
 		v.performClick();
 		settle();
@@ -259,12 +358,59 @@ public class Host {
 		idle(Duration.ZERO);
 	}
 
+	/** The back key, to the newest dialog that takes keys, else the top activity. */
 	public void back() {
-		List<Dialog> ds = dialogs();
-		if (!ds.isEmpty() && ds.get(0).getOwnerActivity() == top()) {
-			ds.get(0).onBackPressed();
-		} else {
-			top().onBackPressed();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			List<Dialog> ds = dialogs();
+			if (!ds.isEmpty()) {
+				ds.get(0).dispatchKeyEvent(key);
+			} else {
+				top().dispatchKeyEvent(key);
+			}
+		}
+		settle();
+	}
+
+	/**
+	 * The page in the top activity's WebView, as a browser would run it (Robolectric's WebView runs none):
+	 * sends its form with these fields (a=1&b=2) to the page's address and makes the calls that the answer's
+	 * script makes on the app's JavaScript objects (addJavascriptInterface).
+	 */
+	public void page(String form) throws IOException, ReflectiveOperationException {
+		List<View> views = new ArrayList<>();
+		views.add(top().getWindow().getDecorView());
+		int i = 0;
+		for (; !(views.get(i) instanceof WebView); i++) {
+			if (views.get(i) instanceof ViewGroup) {
+				for (int k = 0; k < ((ViewGroup) views.get(i)).getChildCount(); k++) {
+					views.add(((ViewGroup) views.get(i)).getChildAt(k));
+				}
+			}
+		}
+		WebView web = (WebView) views.get(i);
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("(\\w+)\\.(\\w+)\\(([^)]*)\\)").matcher(html);
+		while (m.find()) {
+			Object js = shadowOf(web).getJavascriptInterface(m.group(1));
+			String[] args = m.group(3).split(",");
+			for (Method method : js == null ? new Method[0] : js.getClass().getMethods()) {
+				if (method.getName().equals(m.group(2)) && method.getParameterCount() == args.length) {
+					Object[] values = new Object[args.length];
+					for (int k = 0; k < args.length; k++) {
+						String a = args[k].trim().replaceAll("^'|'$", "");
+						values[k] = method.getParameterTypes()[k] == int.class ? (Object) Integer.parseInt(a) : a;
+					}
+					method.invoke(js, values);
+				}
+			}
+		}
+		m = Pattern.compile("alert\\('([^']*)'\\)").matcher(html); // the page's alerts go to the app's WebChromeClient
+		while (m.find() && shadowOf(web).getWebChromeClient() != null) {
+			shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), m.group(1), null);
 		}
 		settle();
 	}
@@ -281,6 +427,11 @@ public class Host {
 		if (top() != null) {
 			b.append("[").append(top().getClass().getSimpleName()).append("]");
 			texts(top().getWindow().getDecorView(), b);
+		}
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			b.append(" [popup]");
+			texts(popup.getContentView(), b);
 		}
 		for (Dialog d : dialogs()) {
 			b.append(" [dialog]");
