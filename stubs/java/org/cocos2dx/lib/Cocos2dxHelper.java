@@ -1,18 +1,14 @@
 // Stand-in for the cocos2d-x engine's org.cocos2dx.lib.Cocos2dxHelper (not served by any Maven
-// repository): only callRestartGame, which restarts the game by recreating the game activity.
+// repository): only callRestartGame. The engine restarts the game's scripts in the running game
+// activity (the SDK keeps its screens on it); here it prints the restart and counts it.
 package org.cocos2dx.lib;
-
-import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 public class Cocos2dxHelper {
 
+    public static int restarts = 0;
+
     public static void callRestartGame() {
         System.out.println("[cocos2dx] restart game");
-        final Activity activity = (Activity) Cocos2dxActivity.getContext();
-        if (activity != null) {
-            new Handler(Looper.getMainLooper()).post(activity::recreate);
-        }
+        restarts++;
     }
 }

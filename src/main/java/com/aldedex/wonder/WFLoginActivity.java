@@ -768,6 +768,7 @@ public class WFLoginActivity extends Activity {
                             ScreenShotToFile(username, password);
 
                             if (!TextUtils.isEmpty(auth_code)) {
+                                xmw_SetToken(username, password, WFData.getInstance().SDKAppID);// 同账号登录一样设 access_token，礼包接口要用
                                 //统计游客
                                 WFData.getInstance().loginDays = 1;
                                 CountRegisterEvent("GuestRegister");

@@ -2,7 +2,6 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,7 @@ import com.zenderia.google.obb.GoogleObbActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,14 +63,14 @@ public class GameSideTest {
 		Host host = login();
 		String account = WFData.getInstance().UserNumber;
 		for (String type : new String[] { "3", "4" }) {
-			Context game = Cocos2dxActivity.getContext();
+			int restarts = Cocos2dxHelper.restarts;
 			host.lua("{\"type\":" + type + "}");
 			assertFalse(WFData.getInstance().isLogin);
 			assertEquals("", WFData.getInstance().access_token);
 			SharedPreferences sp = host.app.getSharedPreferences("xmw", Context.MODE_PRIVATE);
 			assertEquals("1", sp.getString("isqiehuan", ""));
 			assertEquals(account, sp.getString("userNumber", ""));
-			assertNotSame(game, Cocos2dxActivity.getContext()); // callRestartGame: a new game activity
+			assertEquals(restarts + 1, Cocos2dxHelper.restarts);
 		}
 		assertTrue(Cocos2dxLuaJavaBridge.calls.toString(), Cocos2dxLuaJavaBridge.calls.stream().noneMatch(c -> c.contains("\"code\":1")));
 	}
@@ -89,6 +88,7 @@ public class GameSideTest {
 				"af_level_achieved {\"af_customer_user_id\":\"\",\"roleID\":\"\",\"roleName\":\"\",\"roleLevel\":\"12\",\"serverID\":\"\"}",
 				"VipLevel3 {\"VipLevel\":3}", "StartDownLoad {}", "EndDownLoad {}"), AppsFlyerLib.events);
 		String fb = logs("FacebookSDK.AppEvents");
+		FacebookSdk.setIsDebugEnabled(false);
 		assertTrue(fb, fb.matches("(?s).*fb_mobile_tutorial_completion.*\"fb_content\":\"2\".*"));
 		assertTrue(fb, fb.matches("(?s).*fb_mobile_level_achieved.*\"fb_level\":\"12\".*"));
 		assertTrue(fb, fb.contains("\"_eventName\":\"Vip3\""));

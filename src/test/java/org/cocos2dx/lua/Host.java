@@ -14,7 +14,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -221,7 +223,8 @@ public class Host {
 
 	public void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
+		long limit = end + 30000;
+		while (System.currentTimeMillis() < end || (busy() && System.currentTimeMillis() < limit)) {
 			idle(Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
@@ -229,6 +232,17 @@ public class Host {
 				return;
 			}
 		}
+		idle(Duration.ofMillis(50));
+	}
+
+	/** A request of the SDK's (its own worker threads) still under way: a busy machine may take longer. */
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith("com.aldedex.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void advance() {
@@ -350,6 +364,24 @@ public class Host {
 			v = v.hasOnClickListeners() ? v : row; // a row with its own listener takes the tap
 		}
 		v.performClick();
+		settle();
+	}
+
+	/** A finger drags over this view from its bottom to its top (a list scrolls on), or down when `down`. */
+	public void swipe(String name, boolean down) {
+		View v = find(name);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, bottom = at[1] + v.getHeight() - 1, top = at[1] + 1;
+		long start = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float y = down ? top + (bottom - top) * i / 10 : bottom + (top - bottom) * i / 10;
+			MotionEvent e = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, y, 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
+			idle(Duration.ofMillis(10));
+		}
 		settle();
 	}
 

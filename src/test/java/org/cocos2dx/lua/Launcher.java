@@ -107,6 +107,9 @@ public class Launcher {
 					System.out.println("  [notification " + n.getId() + "] " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
 							+ " | " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
 				}
+			} else if (line.startsWith("swipe ")) { // `swipe NAME` drags up over the view, `swipe NAME down` drags down
+				String[] w = line.split(" ");
+				host.swipe(w[1], w.length > 2 && w[2].equals("down"));
 			} else if (line.equals("back")) {
 				host.back();
 			} else {
