@@ -3,7 +3,6 @@ package com.aldedex.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,16 +119,6 @@ public class MyGiftAdapter extends BaseAdapter{
         http.Bget(WFData.getInstance().ohost+"/cards/draw",params,new StringResponseHandler() {
             @Override
             protected void onResponse(String content, URL url, int code) {
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    // 回调在网络线程：回到界面线程再刷新列表、弹提示
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            onResponse(content, url, code);
-                        }
-                    });
-                    return;
-                }
                 switch (code){
                     case 200:
                         try {

@@ -1,5 +1,8 @@
 package com.aldedex.asynchttp;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,15 +11,26 @@ import java.net.CookieStore;
 import java.net.URL;
 
 /**
- * 以字符串交回响应
+ * 以字符串交回响应，回到创建它的线程（界面线程）
  */
 public abstract class StringResponseHandler implements ResponseCallback {
+
+	private final Handler handler = Looper.myLooper() == null ? null : new Handler(Looper.myLooper());
 
 	protected abstract void onResponse(String content, URL url, int code);
 
 	@Override
-	public void onResponse(CookieStore cookieStore, String response, URL request, int Code) {
-		onResponse(response, request, Code);
+	public void onResponse(CookieStore cookieStore, final String response, final URL request, final int Code) {
+		if (handler == null || handler.getLooper() == Looper.myLooper()) {
+			onResponse(response, request, Code);
+			return;
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				onResponse(response, request, Code);
+			}
+		});
 	}
 
 	@Override
@@ -31,6 +45,6 @@ public abstract class StringResponseHandler implements ResponseCallback {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		onResponse(builder.toString(), request, Code);
+		onResponse(cookieStore, builder.toString(), request, Code);
 	}
 }

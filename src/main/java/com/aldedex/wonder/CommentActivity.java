@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -1526,17 +1525,6 @@ public class CommentActivity extends Activity {
 
 			@Override
 			protected void onResponse(String content, URL url, int code) {
-				if (Looper.myLooper() != Looper.getMainLooper()) {
-					// 列表数据只在界面线程改，否则 ListView 报数据已变
-					runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							onResponse(content, url, code);
-						}
-					});
-					return;
-				}
 				switch (code) {
 				case 200:
 					OrderBean bean = New.parse(content, OrderBean.class);
@@ -1647,17 +1635,6 @@ public class CommentActivity extends Activity {
 
 					@Override
 					protected void onResponse(String content, URL url, int code) {
-						if (Looper.myLooper() != Looper.getMainLooper()) {
-							// 列表数据只在界面线程改，否则 ListView 报数据已变
-							runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									onResponse(content, url, code);
-								}
-							});
-							return;
-						}
 						switch (code) {
 						case 200:
 							GiftBean bean = New.parse(content, GiftBean.class);
@@ -1861,17 +1838,6 @@ public class CommentActivity extends Activity {
 
 						@Override
 						protected void onResponse(String content, URL url, int code) {
-							if (Looper.myLooper() != Looper.getMainLooper()) {
-								// 列表数据只在界面线程改，否则 ListView 报数据已变
-								runOnUiThread(new Runnable() {
-
-									@Override
-									public void run() {
-										onResponse(content, url, code);
-									}
-								});
-								return;
-							}
 							switch (code) {
 							case 200:
 								GGBean bean = New.parse(content, GGBean.class);
@@ -1927,17 +1893,6 @@ public class CommentActivity extends Activity {
 
 						@Override
 						protected void onResponse(String content, URL url, int code) {
-							if (Looper.myLooper() != Looper.getMainLooper()) {
-								// 列表数据只在界面线程改，否则 ListView 报数据已变
-								runOnUiThread(new Runnable() {
-
-									@Override
-									public void run() {
-										onResponse(content, url, code);
-									}
-								});
-								return;
-							}
 							switch (code) {
 							case 200:
 								ZXBean bean = New.parse(content, ZXBean.class);

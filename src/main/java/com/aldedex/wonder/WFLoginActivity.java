@@ -995,6 +995,9 @@ public class WFLoginActivity extends Activity {
                 }
                 if (data != null) {
                     WFData.getInstance().UserNumber = data.getStringExtra("userNumber");
+                    if (data.hasExtra("pwd")) {// 绑定时设了新密码
+                        WFData.getInstance().UserPassWord = data.getStringExtra("pwd");
+                    }
                     WFData.getInstance().is_valid_mobile = "1";
                     is_valid_mobile = true;
                 }

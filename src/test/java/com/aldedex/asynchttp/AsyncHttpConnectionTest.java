@@ -2,6 +2,9 @@ package com.aldedex.asynchttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.aldedex.asynchttp.support.ParamsWrapper;
 import com.aldedex.data.WFData;
@@ -22,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AsyncHttpConnectionTest {
 
-	/** What one callback received (callbacks come on the connection's own thread) */
+	/** What one callback received (handed back to the main thread that made it) */
 	static class Answer extends StringResponseHandler {
 		final CountDownLatch done = new CountDownLatch(1);
 		String content;
@@ -36,7 +39,11 @@ public class AsyncHttpConnectionTest {
 		}
 
 		Answer await() throws InterruptedException {
-			assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
+			for (int i = 0; i < 600 && done.getCount() > 0; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				done.await(50, TimeUnit.MILLISECONDS);
+			}
+			assertTrue("no answer", done.getCount() == 0);
 			return this;
 		}
 	}

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldedex.data.WFData;
 import com.aldedex.dialog.FloatDialog;
@@ -27,28 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Map;
 
 /** The login screen's other paths (J15-J20): the game's login message, then the screen's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 	private static final String LOGIN = "{\"type\":1}";
 	private static final String MOBILE = "13800138000";
-
-	private static String text(Host host, String name) {
-		return ((TextView) host.find(name)).getText().toString();
-	}
-
-	/** The last request to this path */
-	private static Map<String, String> asked(String path) {
-		Map<String, String> last = null;
-		for (VendorServer.Request r : VendorServer.requests()) {
-			if (r.path.equals(path)) {
-				last = r.params;
-			}
-		}
-		return last;
-	}
 
 	/** Lua's last message is a login with a code */
 	private static void loggedIn() throws Exception {
@@ -94,19 +77,19 @@ public class LoginScreenTest {
 		host.tap("userlogin_bottom1");
 		host.tap("tv_select_country");
 		host.tap("China (+86)");
-		assertEquals("+86", text(host, "tv_select_country"));
+		assertEquals("+86", host.text("tv_select_country"));
 		phoneRegister(host, "secret99");
-		assertEquals("86", asked("/v2/captcha_codes").get("nationcode"));
-		assertEquals("86", asked("/v2/users/mobile/register").get("nationcode"));
+		assertEquals("86", Host.asked("/v2/captcha_codes").get("nationcode"));
+		assertEquals("86", Host.asked("/v2/users/mobile/register").get("nationcode"));
 		assertTrue(host.find("login_view").isShown());
-		assertEquals(MOBILE, text(host, "dl_dl_edit1"));
-		assertEquals("secret99", text(host, "dl_dl_edit2"));
+		assertEquals(MOBILE, host.text("dl_dl_edit1"));
+		assertEquals("secret99", host.text("dl_dl_edit2"));
 		// the send button counts down 60 s
 		assertFalse(host.find("rephone_send").isEnabled());
-		assertTrue(text(host, "rephone_send").matches("[1-5][0-9]s"));
+		assertTrue(host.text("rephone_send").matches("[1-5][0-9]s"));
 		host.idle(Duration.ofSeconds(60));
 		assertTrue(host.find("rephone_send").isEnabled());
-		assertEquals("获取验证码", text(host, "rephone_send"));
+		assertEquals("获取验证码", host.text("rephone_send"));
 	}
 
 	@Test
@@ -118,22 +101,22 @@ public class LoginScreenTest {
 		host.tap("xmw_phonefind");
 		host.type("xmw_phone", MOBILE);
 		host.tap("cre_getcode");
-		assertEquals("true", asked("/v2/captcha_codes").get("is_verified"));
+		assertEquals("true", Host.asked("/v2/captcha_codes").get("is_verified"));
 		host.tap("xmwtipa");
 		host.type("get_code", VendorServer.lastCode(MOBILE));
 		host.type("find_pwd", "newpass77");
 		host.tap("find_pwd_btn");
-		assertEquals(MOBILE, text(host, "dl_dl_edit1"));
-		assertEquals("newpass77", text(host, "dl_dl_edit2"));
+		assertEquals(MOBILE, host.text("dl_dl_edit1"));
+		assertEquals("newpass77", host.text("dl_dl_edit2"));
 		host.tap("dl_dialog_button_cancel1");
-		assertEquals("newpass77", asked("/open/oauth2/authorize").get("password"));
+		assertEquals("newpass77", Host.asked("/open/oauth2/authorize").get("password"));
 		loggedIn();
 	}
 
 	@Test
 	public void savedAccountsPickAndDelete() throws Exception {
 		Host host = loggedOut();
-		String guest = text(host, "dl_dl_edit1"), pwd = text(host, "dl_dl_edit2");
+		String guest = host.text("dl_dl_edit1"), pwd = host.text("dl_dl_edit2");
 		host.tap("userlogin_bottom2");
 		host.type("re_name", "hero01");
 		host.type("re_pwd", "secret1");
@@ -141,8 +124,8 @@ public class LoginScreenTest {
 		host.tap("xmwtipa");
 		host.tap("more_dl");
 		host.tap(guest);
-		assertEquals(guest, text(host, "dl_dl_edit1"));
-		assertEquals(pwd, text(host, "dl_dl_edit2"));
+		assertEquals(guest, host.text("dl_dl_edit1"));
+		assertEquals(pwd, host.text("dl_dl_edit2"));
 		host.tap("more_dl");
 		host.tap("del_account"); // the first row: the guest, picked last
 		ListView list = (ListView) host.find("account_options_list");
@@ -159,7 +142,7 @@ public class LoginScreenTest {
 		host.tap("userlogin_bottom3");
 		host.tap("xmw_help");
 		assertTrue(host.find("xmwhelp_view").isShown());
-		assertTrue(text(host, "xmw_helptencentnum").endsWith(VendorServer.CONTACT_EMAIL));
+		assertTrue(host.text("xmw_helptencentnum").endsWith(VendorServer.CONTACT_EMAIL));
 		host.tap("xmw_helptencentnum");
 		ClipboardManager clip = host.app.getSystemService(ClipboardManager.class);
 		assertEquals(VendorServer.CONTACT_EMAIL, clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -200,7 +183,7 @@ public class LoginScreenTest {
 		host.type("xmw_new_psw", "secret2");
 		host.type("xmw_new_psw_again", "secret2");
 		host.tap("update_user_btn");
-		assertEquals("hero02", asked("/v2/users/transfer").get("username"));
+		assertEquals("hero02", Host.asked("/v2/users/transfer").get("username"));
 		assertTrue(host.top() instanceof AppActivity);
 		assertTrue(floatBall());
 		// a registered account without a phone: welcome, the prompt, its bind screen
@@ -208,7 +191,7 @@ public class LoginScreenTest {
 		host.lua(LOGIN);
 		host.tap("dl_dialog_button_cancel1");
 		assertTrue(host.find("rl_welcome").isShown());
-		assertEquals("hero02", text(host, "auto_user"));
+		assertEquals("hero02", host.text("auto_user"));
 		host.tap("去绑定");
 		assertTrue(host.top() instanceof CommentActivity);
 		host.type("xmw_phone", MOBILE);
@@ -217,7 +200,7 @@ public class LoginScreenTest {
 		host.type("find_pwd", "secret2");
 		host.type("again_pwd", "secret2");
 		host.tap("确定");
-		assertEquals(MOBILE, asked("/v2/users/mobile/confirm").get("mobile"));
+		assertEquals(MOBILE, Host.asked("/v2/users/mobile/confirm").get("mobile"));
 		assertTrue(host.top() instanceof AppActivity);
 		// with a phone: welcome, no prompt, the screen closes by itself
 		host.lua("{\"type\":3}");

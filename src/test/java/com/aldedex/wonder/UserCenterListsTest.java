@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldedex.data.WFData;
 import com.gamevendor.stub.VendorServer;
@@ -29,10 +28,6 @@ import java.util.Map;
 public class UserCenterListsTest {
 	private static final String LOGIN = "{\"type\":1}";
 	private static final String MOBILE = "13600136000";
-
-	private static String text(Host host, String name) {
-		return ((TextView) host.find(name)).getText().toString();
-	}
 
 	/** The requests to this path, in order */
 	private static List<Map<String, String>> asked(String path) {
@@ -109,14 +104,14 @@ public class UserCenterListsTest {
 		host.tap("账户账单");
 		assertEquals(WFData.getInstance().account, last("/v2/purchases/latest").get("account"));
 		assertFalse(host.find("tv_xf_null").isShown());
-		assertEquals("S1", text(host, "tv_order_id"));
-		assertEquals("Success", text(host, "tv_status"));
+		assertEquals("S1", host.text("tv_order_id"));
+		assertEquals("Success", host.text("tv_status"));
 		host.tap("充值记录");
 		assertEquals("1", last("/v2/orders/latest").get("page"));
-		assertEquals("充值状态：", text(host, "tv_status_des"));
-		assertTrue(text(host, "tv_order_id").matches("\\d+"));
+		assertEquals("充值状态：", host.text("tv_status_des"));
+		assertTrue(host.text("tv_order_id").matches("\\d+"));
 		host.tap("消费记录");
-		assertEquals("S1", text(host, "tv_order_id"));
+		assertEquals("S1", host.text("tv_order_id"));
 	}
 
 	@Test
@@ -130,22 +125,22 @@ public class UserCenterListsTest {
 		host.tap("礼包");
 		host.tap("tv_get_code"); // the first pack's Claim
 		assertEquals("1", last("/open/cards/draw").get("id"));
-		String code = text(host, "tv_code");
+		String code = host.text("tv_code");
 		assertTrue(code, code.matches("GV[A-Z0-9]{10}"));
 		host.tap("btn_copy");
 		assertEquals(code, clip(host));
 		host.back();
-		assertEquals("Received", text(host, "tv_get_code"));
+		assertEquals("Received", host.text("tv_get_code"));
 		host.tap("VIP pack 1");
 		assertTrue(host.top() instanceof GiftDetailActivity);
 		host.tap("tv_get_code");
 		assertEquals("2", last("/open/cards/draw").get("id"));
-		assertTrue(text(host, "tv_code").matches("GV[A-Z0-9]{10}"));
+		assertTrue(host.text("tv_code").matches("GV[A-Z0-9]{10}"));
 		host.back();
-		assertEquals("已领取", text(host, "tv_get_code"));
+		assertEquals("已领取", host.text("tv_get_code"));
 		host.back();
 		host.tap("VIP pack 1"); // the list knows it is claimed
-		assertEquals("已领取", text(host, "tv_get_code"));
+		assertEquals("已领取", host.text("tv_get_code"));
 	}
 
 	@Test
@@ -179,7 +174,7 @@ public class UserCenterListsTest {
 		host.tap("设置");
 		host.tap("switch_btn");
 		assertEquals("1", last("/open/users/payments/payStatus").get("status"));
-		assertEquals("关闭小额免密支付", text(host, "tv_mm_text"));
+		assertEquals("关闭小额免密支付", host.text("tv_mm_text"));
 		// change: the old one first
 		host.tap("ll_set");
 		host.type("editHide", "123456");
@@ -211,10 +206,38 @@ public class UserCenterListsTest {
 	}
 
 	@Test
+	public void payPasswordResetWithTheLoginPasswordWhenNoPhoneIsBound() {
+		Host host = Host.launch(true);
+		host.lua(LOGIN);
+		host.tap("下次再说");
+		host.lua(LOGIN);
+		host.tap("下次再说");
+		host.tap("logo");
+		host.tap("设置");
+		host.tap("ll_set");
+		host.type("editHide", "123456");
+		host.tap("rl_next");
+		host.type("editHide", "123456");
+		host.tap("rl_next");
+		host.tap("设置");
+		host.tap("ll_set");
+		host.tap("忘记支付密码？");
+		host.type("find_pay_password", "wrongpass");
+		host.type("new_pay_password", "444444");
+		host.tap("change_success_btn");
+		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		host.type("find_pay_password", WFData.getInstance().UserPassWord);
+		host.tap("change_success_btn");
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("444444", last("/open/users/payments/password/reset").get("pay_password"));
+		assertTrue(host.top() instanceof WFUserCenterActivity);
+	}
+
+	@Test
 	public void playerServicesShowTheFaqAndCopyTheContact() {
 		Host host = guest();
 		host.tap("玩家服务");
-		assertEquals("Player Services:" + VendorServer.CONTACT_EMAIL, text(host, "kf_email"));
+		assertEquals("Player Services:" + VendorServer.CONTACT_EMAIL, host.text("kf_email"));
 		ExpandableListView lv = (ExpandableListView) host.find("lv");
 		assertEquals(6, lv.getExpandableListAdapter().getGroupCount());
 		host.tap("I forgot my password.");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aldedex.data.WFData;
 import com.gamevendor.stub.VendorServer;
@@ -21,28 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 /** The float ball's account panel (J27-J31): from the game's login message, then the screens' own views. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	private static final String LOGIN = "{\"type\":1}";
 	private static final String MOBILE = "13700137000";
-
-	private static String text(Host host, String name) {
-		return ((TextView) host.find(name)).getText().toString();
-	}
-
-	/** The last request to this path */
-	private static Map<String, String> asked(String path) {
-		Map<String, String> last = null;
-		for (VendorServer.Request r : VendorServer.requests()) {
-			if (r.path.equals(path)) {
-				last = r.params;
-			}
-		}
-		return last;
-	}
 
 	/** Types the code the stand-in last sent to this phone or e-mail, as the user reads it */
 	private static void code(Host host, String to) {
@@ -74,10 +55,10 @@ public class UserCenterTest {
 	/** The game's next login shows this account in the login view; its login button logs in */
 	private static void loginAgain(Host host, String account, String pwd) {
 		host.lua(LOGIN);
-		assertEquals(account, text(host, "dl_dl_edit1"));
-		assertEquals(pwd, text(host, "dl_dl_edit2"));
+		assertEquals(account, host.text("dl_dl_edit1"));
+		assertEquals(pwd, host.text("dl_dl_edit2"));
 		host.tap("dl_dialog_button_cancel1");
-		assertEquals(account, asked("/open/oauth2/authorize").get("account"));
+		assertEquals(account, Host.asked("/open/oauth2/authorize").get("account"));
 		String last = Cocos2dxLuaJavaBridge.calls.get(Cocos2dxLuaJavaBridge.calls.size() - 1);
 		assertTrue(last, last.contains("\"sdkType\":1,\"code\":0"));
 	}
@@ -87,11 +68,11 @@ public class UserCenterTest {
 		Host host = withPhone();
 		host.tap("logo");
 		assertTrue(host.top() instanceof WFUserCenterActivity);
-		assertEquals(WFData.getInstance().account, text(host, "tv_user_name"));
-		assertEquals("137****7000", text(host, "tv_phone"));
-		assertEquals("更换手机号", text(host, "tv_change_phone"));
-		assertEquals("0", text(host, "tv_xmb"));
-		assertEquals("绑定邮箱", text(host, "tv_bind_email"));
+		assertEquals(WFData.getInstance().account, host.text("tv_user_name"));
+		assertEquals("137****7000", host.text("tv_phone"));
+		assertEquals("更换手机号", host.text("tv_change_phone"));
+		assertEquals("0", host.text("tv_xmb"));
+		assertEquals("绑定邮箱", host.text("tv_bind_email"));
 		assertNotNull(((ImageView) host.find("iv_user_icon")).getDrawable()); // the avatar from the server
 	}
 
@@ -102,7 +83,7 @@ public class UserCenterTest {
 		int restarts = Cocos2dxHelper.restarts;
 		host.tap("logo");
 		host.tap("tv_change");
-		assertEquals("确定要退出当前账号并切换账号吗？", text(host, "tv_content"));
+		assertEquals("确定要退出当前账号并切换账号吗？", host.text("tv_content"));
 		host.tap("确定");
 		assertFalse(WFData.getInstance().isLogin);
 		assertEquals(restarts + 1, Cocos2dxHelper.restarts);
@@ -114,7 +95,7 @@ public class UserCenterTest {
 	public void guestBindsPhoneWithPasswordAndLogsInWithIt() {
 		Host host = guest();
 		host.tap("logo");
-		assertEquals("未绑定手机号", text(host, "tv_phone"));
+		assertEquals("未绑定手机号", host.text("tv_phone"));
 		host.tap("tv_change_phone");
 		host.type("xmw_phone", MOBILE);
 		host.tap("确定");
@@ -125,7 +106,7 @@ public class UserCenterTest {
 		host.type("again_pwd", "secret77");
 		int restarts = Cocos2dxHelper.restarts;
 		host.tap("确定");
-		assertEquals("secret77", asked("/v2/users/mobile/confirm").get("pwd"));
+		assertEquals("secret77", Host.asked("/v2/users/mobile/confirm").get("pwd"));
 		assertEquals(restarts + 1, Cocos2dxHelper.restarts); // the game logs in again
 		loginAgain(host, MOBILE, "secret77");
 	}
@@ -135,19 +116,19 @@ public class UserCenterTest {
 		Host host = withPhone();
 		host.tap("logo");
 		host.tap("tv_change_phone");
-		assertEquals("验证手机号", text(host, "tv_title"));
+		assertEquals("验证手机号", host.text("tv_title"));
 		host.type("xmw_phone", MOBILE);
 		host.tap("cre_getcode");
 		code(host, MOBILE);
 		host.tap("change_phone_btn");
-		assertEquals("绑定新手机号", text(host, "tv_title"));
+		assertEquals("绑定新手机号", host.text("tv_title"));
 		host.type("xmw_phone", "13600136000");
 		host.tap("cre_getcode");
 		code(host, "13600136000");
 		host.tap("change_phone_btn");
-		assertEquals(MOBILE, asked("/v2/users/mobile/change").get("old_mobile"));
+		assertEquals(MOBILE, Host.asked("/v2/users/mobile/change").get("old_mobile"));
 		assertTrue(host.top() instanceof WFUserCenterActivity);
-		assertEquals("136****6000", text(host, "tv_phone"));
+		assertEquals("136****6000", host.text("tv_phone"));
 	}
 
 	@Test
@@ -159,7 +140,7 @@ public class UserCenterTest {
 		host.tap("cre_getcode");
 		code(host, "hero@mail.example");
 		host.tap("确定");
-		assertEquals("解除绑定邮箱", text(host, "tv_bind_email"));
+		assertEquals("解除绑定邮箱", host.text("tv_bind_email"));
 		host.tap("tv_bind_email");
 		host.type("xmw_phone", "hero@mail.example");
 		host.tap("cre_getcode");
@@ -169,7 +150,7 @@ public class UserCenterTest {
 		code(host, "hero@mail.example");
 		host.tap("确定");
 		assertEquals("/v2/users/email/cancel", VendorServer.requests().get(VendorServer.requests().size() - 1).path);
-		assertEquals("绑定邮箱", text(host, "tv_bind_email"));
+		assertEquals("绑定邮箱", host.text("tv_bind_email"));
 	}
 
 	@Test
@@ -187,7 +168,7 @@ public class UserCenterTest {
 		assertEquals("新密码不能为空，且两次输入须一致", ShadowToast.getTextOfLatestToast());
 		host.type("find_pwd", "secret99");
 		host.tap("change_phone_btn");
-		assertEquals("secret99", asked("/v2/users/account/reset").get("password"));
+		assertEquals("secret99", Host.asked("/v2/users/account/reset").get("password"));
 		host.tap("tv_close");
 		host.lua("{\"type\":3}");
 		loginAgain(host, WFData.getInstance().UserNumber, "secret99");

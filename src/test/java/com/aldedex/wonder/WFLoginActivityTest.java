@@ -11,7 +11,6 @@ import com.aldedex.control.WFMatrix;
 import com.aldedex.data.WFData;
 import com.aldedex.util.FileService;
 import com.aldedex.util.ToolUtil;
-import com.gamevendor.stub.VendorServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.Host;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -45,17 +43,6 @@ public class WFLoginActivityTest {
 		return o.getString("token");
 	}
 
-	/** The last request to this path, or null */
-	private static Map<String, String> asked(String path) {
-		Map<String, String> last = null;
-		for (VendorServer.Request r : VendorServer.requests()) {
-			if (r.path.equals(path)) {
-				last = r.params;
-			}
-		}
-		return last;
-	}
-
 	/** First run logged in as a guest, then logged out: the next login message shows the login view. */
 	private static Host loggedOut() {
 		Host host = Host.launch(true);
@@ -71,7 +58,7 @@ public class WFLoginActivityTest {
 		Host host = Host.launch(true);
 		host.lua(LOGIN);
 		String name = WFData.getInstance().UserNumber;
-		assertEquals(WFData.getInstance().SDKAppID, asked("/v3/users/guest").get("client_id"));
+		assertEquals(WFData.getInstance().SDKAppID, Host.asked("/v3/users/guest").get("client_id"));
 		token();
 		assertTrue(new File(ToolUtil.getPictureDirectory(), name + ".png").exists());
 		assertTrue(new FileService(host.app).readFromSDCard().contains("\"name\":\"" + name + "\""));
@@ -88,7 +75,7 @@ public class WFLoginActivityTest {
 		String name = WFData.getInstance().UserNumber, pwd = WFData.getInstance().UserPassWord;
 		host = Host.open(true); // the next start: the saved account logs in by itself
 		host.lua(LOGIN);
-		assertEquals(pwd, asked("/open/oauth2/authorize").get("password"));
+		assertEquals(pwd, Host.asked("/open/oauth2/authorize").get("password"));
 		token();
 		host.tap("下次再说");
 		host.lua("{\"type\":3}");
@@ -123,8 +110,8 @@ public class WFLoginActivityTest {
 		Cocos2dxLuaJavaBridge.calls.clear();
 		host = Host.open(true);
 		host.lua(LOGIN);
-		assertEquals(name, asked("/open/oauth2/authorize").get("account"));
-		assertEquals(pwd, asked("/open/oauth2/authorize").get("password"));
+		assertEquals(name, Host.asked("/open/oauth2/authorize").get("account"));
+		assertEquals(pwd, Host.asked("/open/oauth2/authorize").get("password"));
 		token();
 		assertTrue(host.app.getSharedPreferences("yxq_xmw_info", 0).getBoolean("isnewsdk", false));
 	}
@@ -136,7 +123,7 @@ public class WFLoginActivityTest {
 		host.type("re_name", "hero01");
 		host.type("re_pwd", "secret1");
 		host.tap("register_btn");
-		assertEquals("hero01", asked("/v2/users").get("username"));
+		assertEquals("hero01", Host.asked("/v2/users").get("username"));
 		assertTrue(host.find("login_view").isShown());
 		assertEquals("hero01", ((TextView) host.find("dl_dl_edit1")).getText().toString());
 		assertEquals("secret1", ((TextView) host.find("dl_dl_edit2")).getText().toString());
@@ -149,7 +136,7 @@ public class WFLoginActivityTest {
 		host.back(); // the first view
 		assertTrue(host.find("onekey").isShown());
 		host.tap("onekey");
-		String name = asked("/open/oauth2/authorize").get("account");
+		String name = Host.asked("/open/oauth2/authorize").get("account");
 		assertNotEquals(guest, name);
 		assertEquals(name, WFData.getInstance().UserNumber);
 		token();

@@ -57,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -445,6 +446,22 @@ public class Host {
 			shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), m.group(1), null);
 		}
 		settle();
+	}
+
+	/** The text of the view with this id name (or text) on screen. */
+	public String text(String name) {
+		return ((TextView) find(name)).getText().toString();
+	}
+
+	/** The parameters of the last request that the server stand-in got on this path, or null. */
+	public static Map<String, String> asked(String path) {
+		Map<String, String> last = null;
+		for (VendorServer.Request r : VendorServer.requests()) {
+			if (r.path.equals(path)) {
+				last = r.params;
+			}
+		}
+		return last;
 	}
 
 	/** A message from the game's Lua, as the Lua side sends it. */

@@ -52,70 +52,70 @@ public class Launcher {
 			}
 			System.out.println("> " + line);
 			try {
-			if (line.startsWith("{")) {
-				host.lua(line);
-			} else if (line.startsWith("tap ")) {
-				String name = line.substring(4).trim();
-				Integer status = Host.exits(() -> host.tap(name));
-				if (status != null) {
-					System.out.println("  [host] the app ended its process: System.exit(" + status + ")");
-					return;
-				}
-			} else if (line.startsWith("type ")) {
-				String[] w = line.split(" ", 3);
-				String text = w.length > 2 ? w[2] : "";
-				if (text.startsWith("code:")) { // the code the stand-in sent to that phone or e-mail, as the user reads it
-					text = VendorServer.lastCode(text.substring(5));
-				}
-				host.type(w[1], text);
-			} else if (line.startsWith("page ")) {
-				String form = line.substring(5).trim();
-				Integer status = Host.exits(() -> { // the page may close an activity that ends the process
-					try {
-						host.page(form);
-					} catch (IOException | ReflectiveOperationException e) {
-						throw new IllegalStateException(e);
+				if (line.startsWith("{")) {
+					host.lua(line);
+				} else if (line.startsWith("tap ")) {
+					String name = line.substring(4).trim();
+					Integer status = Host.exits(() -> host.tap(name));
+					if (status != null) {
+						System.out.println("  [host] the app ended its process: System.exit(" + status + ")");
+						return;
 					}
-				});
-				if (status != null) {
-					System.out.println("  " + host.screen());
-					System.out.println("  [host] the app ended its process: System.exit(" + status + ")");
-					return;
-				}
-			} else if (line.startsWith("sdk ")) { // `sdk isXmwPay true`: the game's switch in WFConfigData (nothing in the SDK sets it)
-				String[] w = line.split(" ");
-				WFConfigData.class.getField(w[1]).setBoolean(WFConfigData.getInstance(), Boolean.parseBoolean(w[2]));
-			} else if (line.startsWith("broadcast ")) { // `broadcast ACTION {extras}`: as the device delivers it (push, alarm)
-				String[] w = line.split(" ", 3);
-				Intent intent = new Intent(w[1]).setPackage(host.app.getPackageName());
-				JSONObject extras = new JSONObject(w.length > 2 ? w[2] : "{}");
-				for (Iterator<String> k = extras.keys(); k.hasNext();) {
-					String key = k.next();
-					Object v = extras.get(key);
-					if (v instanceof Boolean) {
-						intent.putExtra(key, (boolean) (Boolean) v);
-					} else if (v instanceof Integer) {
-						intent.putExtra(key, (int) (Integer) v);
-					} else {
-						intent.putExtra(key, String.valueOf(v));
+				} else if (line.startsWith("type ")) {
+					String[] w = line.split(" ", 3);
+					String text = w.length > 2 ? w[2] : "";
+					if (text.startsWith("code:")) { // the code the stand-in sent to that phone or e-mail, as the user reads it
+						text = VendorServer.lastCode(text.substring(5));
 					}
+					host.type(w[1], text);
+				} else if (line.startsWith("page ")) {
+					String form = line.substring(5).trim();
+					Integer status = Host.exits(() -> { // the page may close an activity that ends the process
+						try {
+							host.page(form);
+						} catch (IOException | ReflectiveOperationException e) {
+							throw new IllegalStateException(e);
+						}
+					});
+					if (status != null) {
+						System.out.println("  " + host.screen());
+						System.out.println("  [host] the app ended its process: System.exit(" + status + ")");
+						return;
+					}
+				} else if (line.startsWith("sdk ")) { // `sdk isXmwPay true`: the game's switch in WFConfigData (nothing in the SDK sets it)
+					String[] w = line.split(" ");
+					WFConfigData.class.getField(w[1]).setBoolean(WFConfigData.getInstance(), Boolean.parseBoolean(w[2]));
+				} else if (line.startsWith("broadcast ")) { // `broadcast ACTION {extras}`: as the device delivers it (push, alarm)
+					String[] w = line.split(" ", 3);
+					Intent intent = new Intent(w[1]).setPackage(host.app.getPackageName());
+					JSONObject extras = new JSONObject(w.length > 2 ? w[2] : "{}");
+					for (Iterator<String> k = extras.keys(); k.hasNext();) {
+						String key = k.next();
+						Object v = extras.get(key);
+						if (v instanceof Boolean) {
+							intent.putExtra(key, (boolean) (Boolean) v);
+						} else if (v instanceof Integer) {
+							intent.putExtra(key, (int) (Integer) v);
+						} else {
+							intent.putExtra(key, String.valueOf(v));
+						}
+					}
+					host.app.sendBroadcast(intent);
+					host.settle();
+					NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+					for (StatusBarNotification n : nm.getActiveNotifications()) { // the notification shade
+						System.out.println("  [notification " + n.getId() + "] " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+								+ " | " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+					}
+				} else if (line.startsWith("swipe ")) { // `swipe NAME` drags up over the view, `swipe NAME down` drags down
+					String[] w = line.split(" ");
+					host.swipe(w[1], w.length > 2 && w[2].equals("down"));
+				} else if (line.equals("back")) {
+					host.back();
+				} else {
+					System.out.println("  ? unknown line");
+					continue;
 				}
-				host.app.sendBroadcast(intent);
-				host.settle();
-				NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-				for (StatusBarNotification n : nm.getActiveNotifications()) { // the notification shade
-					System.out.println("  [notification " + n.getId() + "] " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
-							+ " | " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
-				}
-			} else if (line.startsWith("swipe ")) { // `swipe NAME` drags up over the view, `swipe NAME down` drags down
-				String[] w = line.split(" ");
-				host.swipe(w[1], w.length > 2 && w[2].equals("down"));
-			} else if (line.equals("back")) {
-				host.back();
-			} else {
-				System.out.println("  ? unknown line");
-				continue;
-			}
 			} catch (IllegalArgumentException e) {
 				System.out.println("  ! " + e.getMessage());
 			}
