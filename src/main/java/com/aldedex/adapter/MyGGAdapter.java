@@ -18,10 +18,16 @@ public class MyGGAdapter extends BaseAdapter {
 
     private Context mContext;
     private List<Map<String, String>> data;
+    private int layout;
 
     public MyGGAdapter(Context context, List<Map<String, String>> data) {
+        this(context, data, WoR.layout.item_gg);
+    }
+
+    MyGGAdapter(Context context, List<Map<String, String>> data, int layout) {
         this.data = data;
         this.mContext = context;
+        this.layout = layout;
     }
 
     @Override
@@ -44,7 +50,7 @@ public class MyGGAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = View.inflate(mContext, WoR.layout.item_gg, null);
+            convertView = View.inflate(mContext, layout, null);
             holder.tv_title = (TextView) convertView.findViewById(WoR.id.tv_title);
             holder.tv_time = (TextView) convertView.findViewById(WoR.id.tv_time);
             convertView.setTag(holder);
@@ -52,7 +58,9 @@ public class MyGGAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.tv_title.setText(data.get(position).get("title"));
-        holder.tv_time.setText(data.get(position).get("time"));
+        if (holder.tv_time != null) {// 资讯行没有时间
+            holder.tv_time.setText(data.get(position).get("time"));
+        }
         return convertView;
     }
 

@@ -1,10 +1,6 @@
 package com.aldedex.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.aldedex.app.lib.WoR;
 
@@ -12,49 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 资讯 Adapter
+ * 资讯 Adapter：同公告，行里只有标题
  */
-public class MyZXAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<Map<String, String>> data;
+public class MyZXAdapter extends MyGGAdapter {
 
     public MyZXAdapter(Context context, List<Map<String, String>> data) {
-        this.data = data;
-        this.mContext = context;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = View.inflate(mContext, WoR.layout.item_zx, null);
-            holder.tv_title = (TextView) convertView.findViewById(WoR.id.tv_title);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.tv_title.setText(data.get(position).get("title"));
-        return convertView;
-    }
-
-    class ViewHolder {
-        private TextView tv_title;
+        super(context, data, WoR.layout.item_zx);
     }
 }
