@@ -67,6 +67,7 @@ public class DeviceUtil {
 			}
 		} catch (Exception e) {
 			Log.e("DeviceUtil", e.getMessage());
+			imei = GUID;
 		}
 
 		GUID = imei;
@@ -90,6 +91,8 @@ public class DeviceUtil {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

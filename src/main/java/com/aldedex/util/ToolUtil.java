@@ -99,8 +99,8 @@ public class ToolUtil {
 	 * @return
 	 */
 	public static boolean isEmailNo(String email) {
-		Pattern p = Pattern.compile("^[a-zA-Z0-9_]+@[a-zA-Z0-9]+\\."
-				+ "[a-zA-Z0-9]+$");
+		Pattern p = Pattern.compile("^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+(\\."
+				+ "[a-zA-Z0-9-]+)+$");
 		Matcher m = p.matcher(email);
 		return m.matches();
 	}
@@ -113,7 +113,7 @@ public class ToolUtil {
 	 */
 	public static String getURloauth_token(String Url) {
 		String strurl = "";
-		if (!Url.contains("twlogin") || !Url.contains("fblogin")) {
+		if (!Url.contains("twlogin") && !Url.contains("fblogin")) {
 			return strurl;
 		} else {
 			strurl = Url.split(":")[1];

@@ -2,8 +2,13 @@ package com.aldedex.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.aldedex.data.WFData;
 import com.aldedex.model.PayInfo;
@@ -44,5 +49,27 @@ public class UtilTest {
 				+ File.separator + WFData.getInstance().FolderName + File.separator + WFData.getInstance().UserInfoFileName);
 		assertTrue(file.exists());
 		assertEquals("alice,secret", new FileService(RuntimeEnvironment.getApplication()).readFromSDCard());
+	}
+
+	/** A single social login's callback (twlogin:CODE) gives its code */
+	@Test
+	public void socialCallbackGivesTheCode() {
+		assertEquals("abc123", ToolUtil.getURloauth_token("twlogin:abc123"));
+	}
+
+	/** An address with a dot before the @ and a two-level domain is an e-mail address */
+	@Test
+	public void emailWithDots() {
+		assertTrue(ToolUtil.isEmailNo("jane.doe@mail.example.com"));
+	}
+
+	/** When the phone refuses its id, the device id is the app's own id, not empty */
+	@Test
+	public void deviceIdWhenThePhoneRefusesIt() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		assertEquals(new WKDevice(app).getDeviceUuid(), DeviceUtil.getInstance().IMEI(app));
 	}
 }
