@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -279,7 +280,10 @@ public class LoginActivity extends Activity {
 			Log.e("login_success1", url);
 			Log.e("login_success2", ToolUtil.getURloauth_token(url));
 			if (ToolUtil.getURloauth_token(url).equals("")) {
-				view.loadUrl(url);
+				// 只在本窗口打开 SDK 自己的页面(登录页的主机)，别的页面拿不到 jsObject
+				if (Uri.parse(LoginActivity.this.url).getHost().equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				}
 			} else {
 				JSONObject json = new JSONObject();
 				try {

@@ -171,6 +171,20 @@ public class LoginScreenTest {
 		assertTrue(host.top() instanceof WFLoginActivity);
 	}
 
+	/** The web login window opens the SDK's own pages; another site's link stays out of it (and of jsObject) */
+	@Test
+	public void webLoginKeepsToTheSdkPages() {
+		Host host = loggedOut();
+		host.back();
+		host.tap("rl_tw_login");
+		WebView web = (WebView) host.find("webview");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/today");
+		assertEquals(WFData.getInstance().twitter_url + WFData.getInstance().SDKAppID + "&platform=android",
+				shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WFData.getInstance().ahost + "/oauth/twitter");
+		assertEquals(WFData.getInstance().ahost + "/oauth/twitter", shadowOf(web).getLastLoadedUrl());
+	}
+
 	@Test
 	public void afterLoginUpgradeWelcomeBindPrompt() throws Exception {
 		Host host = Host.launch(true);
