@@ -217,7 +217,7 @@ public class WFLoginActivity extends Activity {
                             UpdateUsers(WFData.getInstance().account, WFData.getInstance().UserPassWord);
                         } else {
                             SetNameOrPass(WFData.getInstance().UserNumber, WFData.getInstance().UserPassWord);
-                            UpdateUsers(WFData.getInstance().account, WFData.getInstance().UserPassWord);
+                            UpdateUsers(WFData.getInstance().UserNumber, WFData.getInstance().UserPassWord);
                         }
                         WFLoginActivity.this.setView(Login_resource2);
                         sp.edit().putString("isqiehuan", "0").apply();
@@ -534,9 +534,8 @@ public class WFLoginActivity extends Activity {
             public void onClick(View v) {
                 if (HelpQQ.equalsIgnoreCase("")) {
                     getHelpMsg();
-                } else {
-                    handler.sendEmptyMessage(80);
                 }
+                handler.sendEmptyMessage(80);
             }
         });
         initHelp();
@@ -696,9 +695,7 @@ public class WFLoginActivity extends Activity {
                 return super.dispatchTouchEvent(ev);
             }
             if (getWindow().superDispatchTouchEvent(ev)) {
-                if (getWindow().superDispatchTouchEvent(ev) || onTouchEvent(ev)) {
-                    z = true;
-                }
+                z = true;
                 return z;
             }
             return onTouchEvent(ev);
@@ -960,6 +957,8 @@ public class WFLoginActivity extends Activity {
                             showMessage(con.getResources().getString(WoR.string.xmw_login_fail) + "\n" + error_des);
                             handler.sendEmptyMessage(2);
                         } catch (JSONException e1) {
+                            showMessage(con.getResources().getString(WoR.string.xmw_network_connection_failed));
+                            handler.sendEmptyMessage(2);
                             e1.printStackTrace();
                         }
                         break;

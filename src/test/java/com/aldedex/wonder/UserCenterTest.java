@@ -91,6 +91,20 @@ public class UserCenterTest {
 		loginAgain(host, account, pwd);
 	}
 
+	/** Switched out, then the app starts anew: the login view offers the account, and it stays the current one */
+	@Test
+	public void switchThenNewStartOffersTheAccount() {
+		Host host = guest();
+		String account = WFData.getInstance().UserNumber;
+		host.tap("logo");
+		host.tap("tv_change");
+		host.tap("确定");
+		host = Host.open(true);
+		host.lua(LOGIN);
+		assertEquals(account, host.text("dl_dl_edit1"));
+		assertEquals(account, WFData.getInstance().UserNumber);
+	}
+
 	@Test
 	public void guestBindsPhoneWithPasswordAndLogsInWithIt() {
 		Host host = guest();
