@@ -3,6 +3,7 @@ package com.aldedex.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
@@ -43,7 +44,7 @@ public class WKSPUtil {
 	}
 
 	public static Long getLong(Context ctx, String key, Long value) {
-		return getSp(ctx).getLong(key, value);
+		return getSp(ctx).contains(key) ? getSp(ctx).getLong(key, 0) : value;
 	}
 
 	public static boolean putString(Context ctx, String key, String value) {
@@ -59,6 +60,9 @@ public class WKSPUtil {
 	}
 
 	public static boolean putLong(Context ctx, String key, Long value) {
+		if (value == null) {// 存空值即删除
+			return getEditor(ctx).remove(key).commit();
+		}
 		return getEditor(ctx).putLong(key, value).commit();
 	}
 
@@ -126,7 +130,14 @@ public class WKSPUtil {
 			Drawable headicon) throws IOException {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		
-		Bitmap headiconBitmap = ((BitmapDrawable)headicon).getBitmap();
+		Bitmap headiconBitmap;
+		if (headicon instanceof BitmapDrawable) {
+			headiconBitmap = ((BitmapDrawable)headicon).getBitmap();
+		} else {// 其他 Drawable 先画到位图上
+			headiconBitmap = Bitmap.createBitmap(Math.max(1, headicon.getIntrinsicWidth()), Math.max(1, headicon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			headicon.setBounds(0, 0, headiconBitmap.getWidth(), headiconBitmap.getHeight());
+			headicon.draw(new Canvas(headiconBitmap));
+		}
 		headiconBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bo);
 		
 		byte[] bytearray = bo.toByteArray();
