@@ -52,6 +52,7 @@ public class PayPalActivity extends Activity {
 				android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		context = this;
 		WoR.conR = context;
+		logger = AppEventsLogger.newLogger(context);
 		setContentView(WoR.layout.new_dialog_user_guide); 
 		orderId = getIntent().getStringExtra("order_serial");
 		if(TextUtils.isEmpty(getIntent().getStringExtra("paypal_url"))){
@@ -93,7 +94,7 @@ public class PayPalActivity extends Activity {
 		parameters.putString("currency", currency);
 		parameters.putString("amount", amount);
 		logger.logEvent("ActiveNew", value, parameters);
-		logger.logPurchase(BigDecimal.valueOf(Double.parseDouble(amount)), Currency.getInstance("USD"));
+		logger.logPurchase(BigDecimal.valueOf(Double.parseDouble(amount)), Currency.getInstance(currency));
 	}
 	
 	Handler handler = new Handler(Looper.getMainLooper()){
@@ -175,6 +176,7 @@ public class PayPalActivity extends Activity {
 				handler.sendEmptyMessageDelayed(0, 500);
 				
 			}
+			result.confirm();
 			return true;
 		}
 	}

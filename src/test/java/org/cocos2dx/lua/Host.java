@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -443,7 +444,7 @@ public class Host {
 		}
 		m = Pattern.compile("alert\\('([^']*)'\\)").matcher(html); // the page's alerts go to the app's WebChromeClient
 		while (m.find() && shadowOf(web).getWebChromeClient() != null) {
-			shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), m.group(1), null);
+			shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), m.group(1), new JsResult(r -> { }));
 		}
 		settle();
 	}

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -166,6 +167,7 @@ public class PayTest {
 		WebView web = (WebView) host.find("web_user_guide");
 		assertEquals(WFData.getInstance().Paypal_url + pp.getIntent().getStringExtra("order_serial") + "?language="
 				+ ToolUtil.getLanguage(), shadowOf(web).getLastLoadedUrl());
+		pp.logActiveNewEvent("EUR", "0.99", 0.99); // the screen's purchase event, with its own logger
 
 		host.back();
 		Dialog ask = host.dialogs().get(0);
@@ -177,8 +179,10 @@ public class PayTest {
 		WebChromeClient page = shadowOf(web).getWebChromeClient();
 		String[][] alerts = { { "支付取消", "支付已取消" }, { "支付失败", "支付失败" }, { "支付完成", "支付成功" } };
 		for (String[] a : alerts) {
-			page.onJsAlert(web, shadowOf(web).getLastLoadedUrl(), a[0], null);
+			boolean[] done = { false }; // the alert is closed, so the page's script goes on
+			page.onJsAlert(web, shadowOf(web).getLastLoadedUrl(), a[0], new JsResult(r -> done[0] = true));
 			assertEquals(a[1], ShadowToast.getTextOfLatestToast());
+			assertTrue(a[0], done[0]);
 		}
 		assertFalse(pp.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
