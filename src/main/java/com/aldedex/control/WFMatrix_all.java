@@ -1124,6 +1124,7 @@ public abstract class WFMatrix_all {
 							json.put("authorization_code", auth_code);
 							WFLog.i("登录成功");
 							LoginCallback.onFinished(0, json.toString());
+							return;
 						} else {
 							String error_des = jsonObject.optString("error_description", "");
 							WFLog.i("登录失败\n" + error_des);
@@ -1134,6 +1135,7 @@ public abstract class WFMatrix_all {
 						e.printStackTrace();
 					}
 				}
+				LoginCallback.onFinished(1, "登录失败");
 			}
 		});
 	}

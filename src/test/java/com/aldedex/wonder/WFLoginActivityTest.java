@@ -169,6 +169,6 @@ public class WFLoginActivityTest {
 		WFMatrix.getInstance().checkByXMWServer(host.top(), "{\"authorization_code\":\"made-up\"}",
 				WFData.getInstance().SDKAppID, "1");
 		host.settle();
-		assertEquals("", lua());
+		assertEquals("1 {\"sdkType\":1,\"code\":1}", lua()); // a code the server refuses: login failed
 	}
 }
