@@ -338,7 +338,7 @@ public abstract class WFMatrix_all {
 								WFConfigData.getInstance().deny_xmbpay = jsonObject
 										.optString("deny_xmbpay", "0");//是否屏蔽富币支付
 								final JSONArray jsonArray = new JSONArray(
-										jsonObject.optString("codapay_country"));
+										jsonObject.optString("codapay_country", "[]"));
 								if (jsonArray.length() == 0) {
 									couList.add("Singapore");
 									couList.add("Malaysia");
@@ -559,7 +559,6 @@ public abstract class WFMatrix_all {
 						WFMatrix.getInstance().disprogress();
 						Log.e("content eee:", content);
 						try {
-							JSONObject jsonObject = new JSONObject(content);
 							if (code == 1001) {
 								showMessage(con.getResources().getString(
 										WoR.string.xmw_request_timed_out));
@@ -567,6 +566,7 @@ public abstract class WFMatrix_all {
 								showMessage(con.getResources().getString(
 										WoR.string.xmw_network_connection_failed));
 							} else {
+								JSONObject jsonObject = new JSONObject(content);
 								String order_serial_tem = jsonObject.optString("serial", "");
 								String amount = jsonObject.optString("amount");
 								WFData.getInstance().productid = jsonObject.optString("productid","1001");
@@ -653,7 +653,6 @@ public abstract class WFMatrix_all {
 			if (appName != null && !appName.equals("")) {
 				tipDialog.setAppName(appName);
 			}
-			tipDialog.setAppName(WFData.getInstance().wallet_name);
 			tipDialog.setAppIcon(WFData.getInstance().wallet_icon);
 			tipDialog.setMessage(WFData.getInstance().wallet_desc);
 			tipDialog.setPositiveButton(new View.OnClickListener() {

@@ -710,7 +710,6 @@ public class PayActivity extends Activity {
 				if (appName != null && !ToolUtil.isNullString(appName)) {
 					tipDialog.setAppName(appName);
 				}
-				tipDialog.setAppName(WFData.getInstance().wallet_name);
 				tipDialog.setAppIcon(WFData.getInstance().wallet_icon);
 				tipDialog.setMessage(WFData.getInstance().wallet_desc);
 				
