@@ -85,8 +85,8 @@ private String TAG = "GooglePayActivity";
 					WFTools.toast(mContext, mToast);
 					break;
 				case 3://验证成功
-					ClearOrderInfo();
 					finish();
+					ClearOrderInfo();
 					break;
 				case 4://验证失败
 					finish();
@@ -154,6 +154,9 @@ private String TAG = "GooglePayActivity";
 		WKSPUtil.getEditor(mContext).remove(WF_P_Record).commit();
 		// 清除订单号
 		WKSPUtil.getEditor(mContext).remove(WF_PF_Order).commit();
+		if(isFinishing()) {
+			return;
+		}
 		if(BillingProcessor.isIabServiceAvailable(GooglePayActivity.this)) {
 			InitDate();
 		}else {

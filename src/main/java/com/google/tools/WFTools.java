@@ -15,7 +15,7 @@ public class WFTools {
     /** 通用Toast */
     public static Toast toast(Context ctx, String content) {
         if (toast == null) {
-            toast = Toast.makeText(ctx, content, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(ctx.getApplicationContext(), content, Toast.LENGTH_SHORT);
         } else {
             toast.setText(content);
         }
