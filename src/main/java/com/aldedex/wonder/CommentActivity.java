@@ -160,6 +160,7 @@ public class CommentActivity extends Activity {
 		title = getIntent().getStringExtra("title");
 		if (TextUtils.isEmpty(title)) {
 			onBackPressed();
+			return;
 		}
 		instance = this;
 

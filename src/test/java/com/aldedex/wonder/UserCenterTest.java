@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.aldedex.data.WFData;
@@ -74,6 +75,15 @@ public class UserCenterTest {
 		assertEquals("0", host.text("tv_xmb"));
 		assertEquals("绑定邮箱", host.text("tv_bind_email"));
 		assertNotNull(((ImageView) host.find("iv_user_icon")).getDrawable()); // the avatar from the server
+	}
+
+	@Test
+	public void screenOpenedWithoutATitleClosesItself() {
+		Host host = guest();
+		host.tap("logo");
+		host.top().startActivity(new Intent(host.top(), CommentActivity.class));
+		host.settle();
+		assertTrue(host.top() instanceof WFUserCenterActivity);
 	}
 
 	@Test
