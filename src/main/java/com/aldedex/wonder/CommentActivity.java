@@ -1516,6 +1516,7 @@ public class CommentActivity extends Activity {
 			page++;
 		} else {
 			page = 1;
+			canLoadMore = true;
 		}
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
@@ -1532,6 +1533,10 @@ public class CommentActivity extends Activity {
 					if (bean == null || bean.getData() == null
 							|| bean.getData().size() <= 0) {
 
+						if (!isLoadMore) {// 新页签为空：清掉上一页签的行
+							OrderData.clear();
+							orderAdapter.notifyDataSetChanged();
+						}
 						setXFListUI(1, bean);
 						return;
 					}
@@ -1593,7 +1598,7 @@ public class CommentActivity extends Activity {
 						}
 					}
 				} else if (type == 1) {
-					if (bean == null) {
+					if (bean == null || bean.getData() == null) {
 						tv_xf_null.setVisibility(View.VISIBLE);
 					} else {
 						if (bean.getData().size() <= 0) {
@@ -1624,6 +1629,7 @@ public class CommentActivity extends Activity {
 			page++;
 		} else {
 			page = 1;
+			canLoadMore = true;
 		}
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
@@ -1826,6 +1832,7 @@ public class CommentActivity extends Activity {
 			page++;
 		} else {
 			page = 1;
+			canLoadMore = true;
 		}
 		if (type == 0) {// 公告
 			AsyncHttpConnection http = AsyncHttpConnection.getInstance();
@@ -1946,7 +1953,8 @@ public class CommentActivity extends Activity {
 			public void run() {
 				onRefreshComplete();// 空列表也要结束刷新
 				if (type == 0) {
-					if (bean == null || ((GGBean) bean).getData().size() <= 0) {
+					if (bean == null || ((GGBean) bean).getData() == null
+							|| ((GGBean) bean).getData().size() <= 0) {
 						tv_null.setVisibility(View.VISIBLE);
 					} else {
 						onRefreshComplete();
@@ -1964,7 +1972,8 @@ public class CommentActivity extends Activity {
 						});
 					}
 				} else if (type == 1) {
-					if (bean == null || ((ZXBean) bean).getData().size() <= 0) {
+					if (bean == null || ((ZXBean) bean).getData() == null
+							|| ((ZXBean) bean).getData().size() <= 0) {
 						tv_null.setVisibility(View.VISIBLE);
 					} else {
 						onRefreshComplete();

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.aldedex.data.WFData;
 import com.gamevendor.stub.VendorServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.lua.Host;
 import org.junit.Test;
@@ -19,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +61,26 @@ public class UserCenterListsTest {
 		return host;
 	}
 
+	/** A plain server in place of the API host (ahost), answering every request with this body */
+	private static HttpServer answering(String body) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		WFData.getInstance().ahost = "http://" + s.getAddress().getAddress().getHostAddress() + ":" + s.getAddress().getPort() + "/v2";
+		return s;
+	}
+
+	/** A list's pull-down refresh starts 0.5 s after the tap: lets it start and its answer come in */
+	private static void refreshed(Host host) {
+		host.idle(Duration.ofSeconds(1));
+		host.settle();
+	}
+
 	private static String clip(Host host) {
 		return host.app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
 	}
@@ -83,6 +110,63 @@ public class UserCenterListsTest {
 		assertEquals("1", last("/v2/news").get("page"));
 		host.tap("Developer diary #3");
 		assertEquals(VendorServer.API + "/v2/pages/news/15", shadowOf((WebView) host.find("wb_content")).getLastLoadedUrl());
+	}
+
+	@Test
+	public void noticesLoadTheNextPageAgainAfterAPullDown() {
+		Host host = guest();
+		host.tap("公告");
+		host.swipe("prl", false); // page 2, the last
+		host.swipe("prl", true);
+		host.swipe("prl", true); // at the top, pulled down: page 1 again
+		assertEquals("1", last("/v2/announcements").get("page"));
+		host.swipe("prl", false);
+		assertEquals("2", last("/v2/announcements").get("page"));
+	}
+
+	@Test
+	public void noticesReplyWithoutDataSaysThereAreNone() throws IOException {
+		Host host = guest();
+		HttpServer s = answering("{}");
+		host.tap("公告");
+		refreshed(host);
+		s.stop(0);
+		assertTrue(host.find("tv_null").isShown());
+	}
+
+	@Test
+	public void billReplyWithoutDataSaysThereAreNone() throws IOException {
+		Host host = guest();
+		HttpServer s = answering("{}");
+		host.tap("账户账单");
+		refreshed(host);
+		s.stop(0);
+		assertTrue(host.find("tv_xf_null").isShown());
+	}
+
+	@Test
+	public void billEmptyTabDropsTheOtherTabsRows() throws Exception {
+		VendorServer.start();
+		VendorServer.reset();
+		VendorServer.paysort = 2; // web pay
+		Host host = Host.open(true);
+		host.lua(LOGIN);
+		host.tap("下次再说");
+		host.lua("{\"type\":2,\"serial\":\"S1\",\"amount\":\"0.99\",\"produceName\":\"Gems\",\"productDes\":\"60 gems\","
+				+ "\"productId\":\"gems60\",\"orderId\":\"O1\",\"userId\":\"1\"}");
+		host.page("action=pay");
+		host.tap("web_pay_back");
+		host.tap("logo");
+		host.tap("账户账单");
+		refreshed(host);
+		assertEquals("S1", host.text("tv_order_id"));
+		HttpServer s = answering("{\"data\":[]}");
+		host.tap("充值记录");
+		refreshed(host);
+		s.stop(0);
+		ListView lv = ((CommentActivity) host.top()).lv_xf;
+		assertEquals(0, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertTrue(host.find("tv_xf_null").isShown());
 	}
 
 	@Test
@@ -141,6 +225,17 @@ public class UserCenterListsTest {
 		host.back();
 		host.tap("VIP pack 1"); // the list knows it is claimed
 		assertEquals("已领取", host.text("tv_get_code"));
+	}
+
+	@Test
+	public void giftPageShowsARecoveredPack() {
+		Host host = guest();
+		Intent i = new Intent(host.top(), WFWebActivity.class);
+		i.putExtra("type", "gift2");
+		host.top().startActivity(i);
+		host.settle();
+		assertTrue(host.find("ll_gift").isShown());
+		assertEquals("Recovery success", host.text("tv_name"));
 	}
 
 	@Test
