@@ -1090,6 +1090,8 @@ public class CommentActivity extends Activity {
 								showMessage(error_des);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showMessage(getResources().getString(
+										WoR.string.xmw_server_failed));
 							}
 							break;
 						}
@@ -1352,6 +1354,9 @@ public class CommentActivity extends Activity {
 									showMessage(getResources().getString(
 											WoR.string.xmw_set_success));
 									finish();
+								} else {
+									showMessage(getResources().getString(
+											WoR.string.xmw_set_error));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1361,6 +1366,8 @@ public class CommentActivity extends Activity {
 							break;
 
 						default:
+							showMessage(getResources().getString(
+									WoR.string.xmw_set_error));
 							break;
 						}
 
@@ -1432,6 +1439,12 @@ public class CommentActivity extends Activity {
 								showMessage(getResources().getString(
 										WoR.string.xmw_set_error));
 							}
+							break;
+
+						default:// 服务器未接受：开关回到原状态
+							showMessage(getResources().getString(
+									WoR.string.xmw_set_error));
+							switch_btn.setState(!status.equals("1"));
 							break;
 						}
 					}
@@ -2233,6 +2246,8 @@ public class CommentActivity extends Activity {
 								showMessage(error_des);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showMessage(getResources().getString(
+										WoR.string.xmw_server_failed));
 							}
 							break;
 						}
@@ -2355,5 +2370,11 @@ public class CommentActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.e("CommentActivity", "onDestroy()");
+		if (count != null) {
+			count.cancel();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }

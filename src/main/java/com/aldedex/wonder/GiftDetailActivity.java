@@ -164,7 +164,9 @@ public class GiftDetailActivity extends Activity {
 							final String giftcode = object.optString("cardpass");
 							if (!TextUtils.isEmpty(giftcode)) {
 								is_draw = "1";
-								CommentActivity.instance.onGiftGet(position, id);
+								if (CommentActivity.instance != null) {// 列表页已关闭时无需更新
+									CommentActivity.instance.onGiftGet(position, id);
+								}
 								runOnUiThread(new Runnable() {
 
 									@Override
