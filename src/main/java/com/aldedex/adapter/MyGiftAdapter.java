@@ -156,7 +156,7 @@ public class MyGiftAdapter extends BaseAdapter{
         numberFormat.setMaximumFractionDigits(0);
         double baiy = Integer.parseInt(resum)*1.0;
         double baiz = Integer.parseInt(all)*1.0;
-        double fen = (baiy)/(baiz);
+        double fen = baiz == 0 ? 0 : (baiy)/(baiz);
         String result = numberFormat.format(fen*100);
         return result;
     }

@@ -138,7 +138,7 @@ public class GiftDetailActivity extends Activity {
 		numberFormat.setMaximumFractionDigits(0);
 		double baiy = Integer.parseInt(resum) * 1.0;
 		double baiz = Integer.parseInt(all) * 1.0;
-		double fen = baiy / baiz;
+		double fen = baiz == 0 ? 0 : baiy / baiz;
 		String result = numberFormat.format(fen * 100);
 		return result;
 	}
@@ -189,6 +189,7 @@ public class GiftDetailActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showMessage(GiftDetailActivity.this.getResources().getString(WoR.string.xmw_pack_fail));
 						}
 
 					} else {
