@@ -160,6 +160,7 @@ public class CommentActivity extends Activity {
 		title = getIntent().getStringExtra("title");
 		if (TextUtils.isEmpty(title)) {
 			onBackPressed();
+			return;
 		}
 		instance = this;
 
@@ -1089,6 +1090,8 @@ public class CommentActivity extends Activity {
 								showMessage(error_des);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showMessage(getResources().getString(
+										WoR.string.xmw_server_failed));
 							}
 							break;
 						}
@@ -1351,6 +1354,9 @@ public class CommentActivity extends Activity {
 									showMessage(getResources().getString(
 											WoR.string.xmw_set_success));
 									finish();
+								} else {
+									showMessage(getResources().getString(
+											WoR.string.xmw_set_error));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1360,6 +1366,8 @@ public class CommentActivity extends Activity {
 							break;
 
 						default:
+							showMessage(getResources().getString(
+									WoR.string.xmw_set_error));
 							break;
 						}
 
@@ -1431,6 +1439,12 @@ public class CommentActivity extends Activity {
 								showMessage(getResources().getString(
 										WoR.string.xmw_set_error));
 							}
+							break;
+
+						default:// 服务器未接受：开关回到原状态
+							showMessage(getResources().getString(
+									WoR.string.xmw_set_error));
+							switch_btn.setState(!status.equals("1"));
 							break;
 						}
 					}
@@ -1515,6 +1529,7 @@ public class CommentActivity extends Activity {
 			page++;
 		} else {
 			page = 1;
+			canLoadMore = true;
 		}
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
@@ -1531,6 +1546,10 @@ public class CommentActivity extends Activity {
 					if (bean == null || bean.getData() == null
 							|| bean.getData().size() <= 0) {
 
+						if (!isLoadMore) {// 新页签为空：清掉上一页签的行
+							OrderData.clear();
+							orderAdapter.notifyDataSetChanged();
+						}
 						setXFListUI(1, bean);
 						return;
 					}
@@ -1592,7 +1611,7 @@ public class CommentActivity extends Activity {
 						}
 					}
 				} else if (type == 1) {
-					if (bean == null) {
+					if (bean == null || bean.getData() == null) {
 						tv_xf_null.setVisibility(View.VISIBLE);
 					} else {
 						if (bean.getData().size() <= 0) {
@@ -1623,6 +1642,7 @@ public class CommentActivity extends Activity {
 			page++;
 		} else {
 			page = 1;
+			canLoadMore = true;
 		}
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
@@ -1825,6 +1845,7 @@ public class CommentActivity extends Activity {
 			page++;
 		} else {
 			page = 1;
+			canLoadMore = true;
 		}
 		if (type == 0) {// 公告
 			AsyncHttpConnection http = AsyncHttpConnection.getInstance();
@@ -1945,7 +1966,8 @@ public class CommentActivity extends Activity {
 			public void run() {
 				onRefreshComplete();// 空列表也要结束刷新
 				if (type == 0) {
-					if (bean == null || ((GGBean) bean).getData().size() <= 0) {
+					if (bean == null || ((GGBean) bean).getData() == null
+							|| ((GGBean) bean).getData().size() <= 0) {
 						tv_null.setVisibility(View.VISIBLE);
 					} else {
 						onRefreshComplete();
@@ -1963,7 +1985,8 @@ public class CommentActivity extends Activity {
 						});
 					}
 				} else if (type == 1) {
-					if (bean == null || ((ZXBean) bean).getData().size() <= 0) {
+					if (bean == null || ((ZXBean) bean).getData() == null
+							|| ((ZXBean) bean).getData().size() <= 0) {
 						tv_null.setVisibility(View.VISIBLE);
 					} else {
 						onRefreshComplete();
@@ -2223,6 +2246,8 @@ public class CommentActivity extends Activity {
 								showMessage(error_des);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showMessage(getResources().getString(
+										WoR.string.xmw_server_failed));
 							}
 							break;
 						}
@@ -2345,5 +2370,11 @@ public class CommentActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.e("CommentActivity", "onDestroy()");
+		if (count != null) {
+			count.cancel();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }
