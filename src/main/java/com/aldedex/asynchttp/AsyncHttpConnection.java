@@ -114,10 +114,7 @@ public class AsyncHttpConnection {
 						result = builder.toString();
 					}
 
-					if (Code == 200) {
-
-						callback.onResponse(null, result, urls, Code);
-					}
+					callback.onResponse(null, result, urls, Code);
 
 				} catch (ConnectTimeoutException ee) {
 					callback.onResponse(null, "timeout", urls, 1001);
@@ -169,7 +166,7 @@ public class AsyncHttpConnection {
 					for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 						builder.append(s);
 					}
-					result = builder.toString();
+					String result = builder.toString();
 					callback.onResponse(null, result, urls, Code);
 
 				} catch (ConnectTimeoutException ee) {
@@ -212,7 +209,7 @@ public class AsyncHttpConnection {
 					for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 						builder.append(s);
 					}
-					result = builder.toString();
+					String result = builder.toString();
 
 					callback.onResponse(null, result, urls, Code);
 				} catch (ConnectTimeoutException ee) {
@@ -256,7 +253,7 @@ public class AsyncHttpConnection {
 						builder.append(s);
 					}
 
-					result = builder.toString();
+					String result = builder.toString();
 
 					callback.onResponse(null, result, urls, Code);
 				} catch (ConnectTimeoutException ee) {
@@ -309,7 +306,7 @@ public class AsyncHttpConnection {
 						builder.append(s);
 					}
 
-					result = builder.toString();
+					String result = builder.toString();
 
 					callback.onResponse(null, result, urls, Code);
 

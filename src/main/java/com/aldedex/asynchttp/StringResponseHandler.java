@@ -44,6 +44,8 @@ public abstract class StringResponseHandler implements ResponseCallback {
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onResponse(cookieStore, "timeout", request, 1002);
+			return;
 		}
 		onResponse(cookieStore, builder.toString(), request, Code);
 	}

@@ -17,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -106,6 +110,30 @@ public class AsyncHttpConnectionTest {
 		AsyncHttpConnection.getInstance().Bpost(WFData.getInstance().ahost + "/users", params, again);
 		assertEquals(400, again.await().code);
 		assertTrue(new JSONObject(again.content).getString("error_description").length() > 0);
+	}
+
+	@Test
+	public void bgetDeliversEveryStatus() throws Exception {
+		ParamsWrapper params = new ParamsWrapper();
+		params.put("account", "nobody");
+		Answer a = new Answer();
+		AsyncHttpConnection.getInstance().Bget(WFData.getInstance().ahost + "/users/home", params, a);
+		assertEquals(404, a.await().code);
+		assertEquals("Account does not exist", new JSONObject(a.content).getString("error_description"));
+	}
+
+	@Test
+	public void bodyBrokenOffGives1002() throws Exception {
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream("{\"status\":".getBytes()), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		Answer a = new Answer();
+		a.onResponse(null, broken, new URL(WFData.getInstance().ahost + "/faq"), 200);
+		assertEquals(1002, a.await().code);
+		assertEquals("timeout", a.content);
 	}
 
 	@Test
