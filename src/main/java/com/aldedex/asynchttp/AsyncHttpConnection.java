@@ -113,6 +113,7 @@ public class AsyncHttpConnection {
 						}
 						result = builder.toString();
 					}
+					client.getConnectionManager().shutdown();
 
 					callback.onResponse(null, result, urls, Code);
 
@@ -167,6 +168,7 @@ public class AsyncHttpConnection {
 						builder.append(s);
 					}
 					String result = builder.toString();
+					client.getConnectionManager().shutdown();
 					callback.onResponse(null, result, urls, Code);
 
 				} catch (ConnectTimeoutException ee) {
@@ -210,6 +212,7 @@ public class AsyncHttpConnection {
 						builder.append(s);
 					}
 					String result = builder.toString();
+					client.getConnectionManager().shutdown();
 
 					callback.onResponse(null, result, urls, Code);
 				} catch (ConnectTimeoutException ee) {
@@ -254,6 +257,7 @@ public class AsyncHttpConnection {
 					}
 
 					String result = builder.toString();
+					client.getConnectionManager().shutdown();
 
 					callback.onResponse(null, result, urls, Code);
 				} catch (ConnectTimeoutException ee) {
@@ -307,6 +311,7 @@ public class AsyncHttpConnection {
 					}
 
 					String result = builder.toString();
+					client.getConnectionManager().shutdown();
 
 					callback.onResponse(null, result, urls, Code);
 

@@ -48,8 +48,11 @@ public class FileService
 	public void save(String filename, String filecontent) throws IOException
 	{
 			FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-			outputStream.write(filecontent.getBytes());
-			outputStream.close();
+			try {
+				outputStream.write(filecontent.getBytes());
+			} finally {
+				outputStream.close();
+			}
 	}
 	public void saveToSDCard(String content) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
@@ -71,8 +74,11 @@ public class FileService
 				// 根据上面new得到的file对象创建FileOutputStream对象
 				FileOutputStream outStream = new FileOutputStream(file);
 				//将字串写入文件
-				outStream.write(content.getBytes());
-				outStream.close();
+				try {
+					outStream.write(content.getBytes());
+				} finally {
+					outStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -109,6 +115,11 @@ public class FileService
 		     is.close();
 		    } catch (IOException e) {
 		     e.printStackTrace();
+		     try {
+		      is.close();
+		     } catch (IOException e2) {
+		     }
+		     return null;
 		    }
 		    brs = baf.toByteArray();
 		   }

@@ -14,13 +14,19 @@ public class MD5Check
 		{
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			InputStream is = new FileInputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) > 0)
+			try
 			{
-				digest.update(buffer, 0, len);
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = is.read(buffer)) > 0)
+				{
+					digest.update(buffer, 0, len);
+				}
 			}
-			is.close();
+			finally
+			{
+				is.close();
+			}
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest.digest())
 			{
