@@ -57,7 +57,7 @@ public class Cocos2dxMediaRecord {
     	try  
         {  
     		//setAudioSource
-            mMediaRecord.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);  
+            mMediaRecord.setAudioSource(MediaRecorder.AudioSource.MIC);  
             //setOutputFormat
             mMediaRecord.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4); // Must be set before setAudioEncoder
             mMediaRecord.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -77,10 +77,12 @@ public class Cocos2dxMediaRecord {
         catch (IllegalStateException e)  
         {  
             Log.e(TAG,"call startAmr(File mRecAudioFile) failed!" + e.getMessage());  
+            cancelRecord();
         }  
         catch (IOException e)  
         {  
         	Log.e(TAG,"call startAmr(File mRecAudioFile) failed!" + e.getMessage());  
+        	cancelRecord();
         }
     }
     
@@ -106,6 +108,7 @@ public class Cocos2dxMediaRecord {
             	stopRecord();
             }
             
+            mHandler.removeCallbacks(mUpdateMicStatusTimer);
             mHandler.postDelayed(mUpdateMicStatusTimer, this.SPACE);
         }
     }
@@ -174,11 +177,11 @@ public class Cocos2dxMediaRecord {
   			    mMediaRecord.release();  
 				mMediaRecord = null; 
   		      }  
-  		}
     	
-    	if (audioStatusUpdateListener != null) {
-            audioStatusUpdateListener.onStop(this.mIndex);
-        } 
+	    	if (audioStatusUpdateListener != null) {
+	            audioStatusUpdateListener.onStop(this.mIndex);
+	        } 
+  		}
     }
 
 

@@ -31,7 +31,10 @@ import org.robolectric.shadows.ShadowSystem;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The engine's Java side: local notifications (CocosNotifyCationReciever) and voice recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +80,29 @@ public class EngineSideTest {
 		int index = Cocos2dxMediaRecordHelper.createMediaRecord();
 		Cocos2dxMediaRecord record = Cocos2dxMediaRecordHelper.mMediaRecordArray.get(index);
 		File voice = new File(host.app.getCacheDir(), "voice.amr");
+		List<String> told = new ArrayList<>(); // what the engine's native side is told
+		record.setOnAudioStatusUpdateListener(new Cocos2dxMediaRecord.OnAudioStatusUpdateListener() {
+			public void onUpdate(int i, long time) {
+			}
+
+			public void onStop(int i) {
+				told.add("stop");
+			}
+
+			public void onStart(int i) {
+				told.add("start");
+			}
+
+			public void onCancel(int i) {
+				told.add("cancel");
+			}
+		});
 		// begin, stop
 		Cocos2dxMediaRecordHelper.beginMediaRecord(index, voice.getPath());
 		ShadowMediaRecorder recorder = shadowOf(record.mMediaRecord);
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		assertEquals(voice.getPath(), recorder.getOutputPath());
+		assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
 		Cocos2dxMediaRecordHelper.stopMediaRecord(index);
 		assertNull(record.mMediaRecord);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
@@ -100,6 +121,7 @@ public class EngineSideTest {
 		Cocos2dxMediaRecordHelper.cancelMediaRecord(index);
 		assertNull(record.mMediaRecord);
 		assertFalse(voice.exists());
+		assertEquals(Arrays.asList("start", "stop", "start", "stop", "start", "cancel"), told);
 		Cocos2dxMediaRecordHelper.removeMediaRecord(index);
 		assertNull(Cocos2dxMediaRecordHelper.mMediaRecordArray.get(index));
 		assertTrue(host.top() instanceof AppActivity);
