@@ -38,6 +38,11 @@ public class RequestPermissionActivity extends Activity {
     private static final String PACKAGE_URL_SCHEME = "package:";
 
     /**
+     * 去过设置页，回来时重新检查权限
+     */
+    private boolean fromSettings = false;
+
+    /**
      * 进入游戏
      */
     public void enterGame() {
@@ -103,6 +108,15 @@ public class RequestPermissionActivity extends Activity {
         requestReadPhonePermission();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (fromSettings) {
+            fromSettings = false;
+            startCheck();
+        }
+    }
+
     /**
      * 判断是否所有权限已经获取
      *
@@ -110,6 +124,9 @@ public class RequestPermissionActivity extends Activity {
      * @return 是否所有权限获取
      */
     private boolean hasAllPermissionsGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
@@ -168,6 +185,7 @@ public class RequestPermissionActivity extends Activity {
     private void startAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
+        fromSettings = true;
         startActivity(intent);
     }
 }

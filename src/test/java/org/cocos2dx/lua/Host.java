@@ -111,7 +111,7 @@ public class Host {
 	private String[] requested;
 
 	/** The package manager grants a runtime permission once the user has (Robolectric grants all that the app requests). */
-	private void grants() {
+	void grants() {
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		if (requested == null) {
 			requested = info.requestedPermissions;

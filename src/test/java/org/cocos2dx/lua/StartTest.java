@@ -3,7 +3,9 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -16,6 +18,8 @@ import com.pellerix.empire.goo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Start: the launcher's storage permissions (J1) and the SDK's init in AppActivity (J3). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,12 @@ public class StartTest {
 		Intent settings = host.outside.get(host.outside.size() - 1);
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + host.app.getPackageName(), settings.getDataString());
+		// allowed there: back in the game
+		shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		host.grants();
+		host.stack.get(0).pause().stop().restart().resume();
+		host.idle(Duration.ofMillis(2600));
+		assertTrue(host.top() instanceof AppActivity);
 	}
 
 	@Test
