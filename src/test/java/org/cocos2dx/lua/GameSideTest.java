@@ -16,6 +16,7 @@ import com.aldedex.data.WFData;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.gamevendor.stub.VendorServer;
 import com.zenderia.google.obb.GoogleObbActivity;
 
@@ -127,6 +128,13 @@ public class GameSideTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		assertEquals(Arrays.asList("1 {\"sdkType\":7,\"code\":0}", "1 {\"sdkType\":7,\"code\":5}"), Cocos2dxLuaJavaBridge.calls);
+		// the download fails (network, storage full): the screen closes with DOWNLOAD_FAILED
+		Cocos2dxLuaJavaBridge.calls.clear();
+		screen = Robolectric.buildActivity(GoogleObbActivity.class).setup().get();
+		((GoogleObbActivity) screen).onDownloadStateChanged(IDownloaderClient.STATE_FAILED);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		assertEquals(Arrays.asList("1 {\"sdkType\":7,\"code\":3}"), Cocos2dxLuaJavaBridge.calls);
 	}
 
 	@Test

@@ -52,7 +52,8 @@ public class GoogleObbActivity extends Activity implements IDownloaderClient
 		mStatusText.setText(stateString(newState));
 		if (newState == STATE_COMPLETED) {
 			finishWith(GoogleObbUtil.checkObbResult.DOWNLOAD_SUC);
-		} else if (newState == STATE_FAILED_UNLICENSED) {
+		} else if (newState == STATE_FAILED_UNLICENSED || newState == STATE_FAILED_FETCHING_URL
+				|| newState == STATE_FAILED_SDCARD_FULL || newState == STATE_FAILED) {
 			finishWith(GoogleObbUtil.checkObbResult.DOWNLOAD_FAILED);
 		}
 	}

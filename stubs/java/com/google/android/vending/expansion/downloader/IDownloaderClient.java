@@ -7,6 +7,9 @@ public interface IDownloaderClient {
     int STATE_FETCHING_URL = 2;
     int STATE_COMPLETED = 5;
     int STATE_FAILED_UNLICENSED = 15;
+    int STATE_FAILED_FETCHING_URL = 16;
+    int STATE_FAILED_SDCARD_FULL = 17;
+    int STATE_FAILED = 19;
 
     void onDownloadStateChanged(int newState);
 }
