@@ -113,11 +113,9 @@ public class AsyncHttpConnection {
 						}
 						result = builder.toString();
 					}
+					client.getConnectionManager().shutdown();
 
-					if (Code == 200) {
-
-						callback.onResponse(null, result, urls, Code);
-					}
+					callback.onResponse(null, result, urls, Code);
 
 				} catch (ConnectTimeoutException ee) {
 					callback.onResponse(null, "timeout", urls, 1001);
@@ -169,7 +167,8 @@ public class AsyncHttpConnection {
 					for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 						builder.append(s);
 					}
-					result = builder.toString();
+					String result = builder.toString();
+					client.getConnectionManager().shutdown();
 					callback.onResponse(null, result, urls, Code);
 
 				} catch (ConnectTimeoutException ee) {
@@ -212,7 +211,8 @@ public class AsyncHttpConnection {
 					for (String s = reader.readLine(); s != null; s = reader.readLine()) {
 						builder.append(s);
 					}
-					result = builder.toString();
+					String result = builder.toString();
+					client.getConnectionManager().shutdown();
 
 					callback.onResponse(null, result, urls, Code);
 				} catch (ConnectTimeoutException ee) {
@@ -256,7 +256,8 @@ public class AsyncHttpConnection {
 						builder.append(s);
 					}
 
-					result = builder.toString();
+					String result = builder.toString();
+					client.getConnectionManager().shutdown();
 
 					callback.onResponse(null, result, urls, Code);
 				} catch (ConnectTimeoutException ee) {
@@ -309,7 +310,8 @@ public class AsyncHttpConnection {
 						builder.append(s);
 					}
 
-					result = builder.toString();
+					String result = builder.toString();
+					client.getConnectionManager().shutdown();
 
 					callback.onResponse(null, result, urls, Code);
 
