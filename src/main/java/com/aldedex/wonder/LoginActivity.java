@@ -107,6 +107,7 @@ public class LoginActivity extends Activity {
 	private String pwd;
 	private AppEventsLogger logger;
 	private String deviceUrl = WFData.getInstance().ahost + "/devices";
+	private volatile boolean sdkPage = true;// 当前页面是 SDK 自己的页面
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -280,10 +281,7 @@ public class LoginActivity extends Activity {
 			Log.e("login_success1", url);
 			Log.e("login_success2", ToolUtil.getURloauth_token(url));
 			if (ToolUtil.getURloauth_token(url).equals("")) {
-				// 只在本窗口打开 SDK 自己的页面(登录页的主机)，别的页面拿不到 jsObject
-				if (Uri.parse(LoginActivity.this.url).getHost().equals(Uri.parse(url).getHost())) {
-					view.loadUrl(url);
-				}
+				view.loadUrl(url);
 			} else {
 				JSONObject json = new JSONObject();
 				try {
@@ -318,6 +316,8 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			// 只有 SDK 自己的页面(登录页的主机)能调用 jsObject
+			sdkPage = Uri.parse(LoginActivity.this.url).getHost().equals(Uri.parse(url).getHost());
 			if (webView != null) {
 				loading.setVisibility(View.VISIBLE);
 				webView.setVisibility(View.GONE);
@@ -330,6 +330,9 @@ public class LoginActivity extends Activity {
 		@JavascriptInterface
 		public void loginCallback(String type, String code, String token, int isnew, String accounts, String pwd) {
 			Log.e("LoginActivity", "loginCallback");
+			if (!sdkPage) {
+				return;
+			}
 			if (code==null|| "".equals(code)) {
 				//登录失败code=null
 				SendLoginSuccess("0", isnew);

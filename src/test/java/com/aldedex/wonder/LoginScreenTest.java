@@ -171,18 +171,17 @@ public class LoginScreenTest {
 		assertTrue(host.top() instanceof WFLoginActivity);
 	}
 
-	/** The web login window opens the SDK's own pages; another site's link stays out of it (and of jsObject) */
+	/** Only the SDK's own pages reach jsObject: another site's page loaded in the window can't log in */
 	@Test
-	public void webLoginKeepsToTheSdkPages() {
+	public void webLoginBridgeKeepsToTheSdkPages() {
 		Host host = loggedOut();
 		host.back();
 		host.tap("rl_tw_login");
 		WebView web = (WebView) host.find("webview");
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/today");
-		assertEquals(WFData.getInstance().twitter_url + WFData.getInstance().SDKAppID + "&platform=android",
-				shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WFData.getInstance().ahost + "/oauth/twitter");
-		assertEquals(WFData.getInstance().ahost + "/oauth/twitter", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://news.example/today", null);
+		((LoginActivity.jsObject) shadowOf(web).getJavascriptInterface("jsObject"))
+				.loginCallback("twitter", "c1", "t1", 0, "mallory", "pw123456");
+		assertFalse("mallory".equals(WFData.getInstance().UserNumber));
 	}
 
 	@Test
