@@ -125,19 +125,13 @@ public class UserCenterListsTest {
 	}
 
 	@Test
-	public void noticesReplyWithoutDataSaysThereAreNone() throws IOException {
+	public void repliesWithoutDataSayThereAreNone() throws IOException {
 		Host host = guest();
 		HttpServer s = answering("{}");
 		host.tap("公告");
 		refreshed(host);
-		s.stop(0);
 		assertTrue(host.find("tv_null").isShown());
-	}
-
-	@Test
-	public void billReplyWithoutDataSaysThereAreNone() throws IOException {
-		Host host = guest();
-		HttpServer s = answering("{}");
+		host.back();
 		host.tap("账户账单");
 		refreshed(host);
 		s.stop(0);
