@@ -139,31 +139,6 @@ public class UserCenterListsTest {
 	}
 
 	@Test
-	public void billEmptyTabDropsTheOtherTabsRows() throws Exception {
-		VendorServer.start();
-		VendorServer.reset();
-		VendorServer.paysort = 2; // web pay
-		Host host = Host.open(true);
-		host.lua(LOGIN);
-		host.tap("下次再说");
-		host.lua("{\"type\":2,\"serial\":\"S1\",\"amount\":\"0.99\",\"produceName\":\"Gems\",\"productDes\":\"60 gems\","
-				+ "\"productId\":\"gems60\",\"orderId\":\"O1\",\"userId\":\"1\"}");
-		host.page("action=pay");
-		host.tap("web_pay_back");
-		host.tap("logo");
-		host.tap("账户账单");
-		refreshed(host);
-		assertEquals("S1", host.text("tv_order_id"));
-		HttpServer s = answering("{\"data\":[]}");
-		host.tap("充值记录");
-		refreshed(host);
-		s.stop(0);
-		ListView lv = ((CommentActivity) host.top()).lv_xf;
-		assertEquals(0, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
-		assertTrue(host.find("tv_xf_null").isShown());
-	}
-
-	@Test
 	public void billShowsPurchasesAndOrdersOrSaysThereAreNone() throws Exception {
 		VendorServer.start();
 		VendorServer.reset();
@@ -190,6 +165,13 @@ public class UserCenterListsTest {
 		assertTrue(host.text("tv_order_id").matches("\\d+"));
 		host.tap("消费记录");
 		assertEquals("S1", host.text("tv_order_id"));
+		HttpServer s = answering("{\"data\":[]}"); // an empty tab drops the other tab's rows
+		host.tap("充值记录");
+		refreshed(host);
+		s.stop(0);
+		ListView lv = ((CommentActivity) host.top()).lv_xf;
+		assertEquals(0, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertTrue(host.find("tv_xf_null").isShown());
 	}
 
 	@Test
