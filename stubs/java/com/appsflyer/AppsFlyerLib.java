@@ -1,8 +1,8 @@
 // Stand-in for the AppsFlyer SDK 4.9's com.appsflyer.AppsFlyerLib (af-android-sdk is not served here
 // and there is no AppsFlyer server). It keeps the dev key, conversion listener, customer user id and
 // install id; trackEvent prints each event and keeps it in `events` ("<name> <values as JSON>") for
-// tests to read; a deep link that opens an activity is resolved by `t` and reported through the
-// first commit's AppsFlyerLib$1. No anonymous classes here: AppsFlyerLib$1 is that file's name.
+// tests to read; a deep link that opens an activity is resolved by OneLinkResolver and reported
+// through AttributionCallback.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -28,8 +29,8 @@ public class AppsFlyerLib {
     private static final String PREFS = "appsflyer-data";
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-    // the conversion listener given to init (AppsFlyerLib$1 reads it by this name)
-    static AppsFlyerConversionListener ॱˊ;
+    // the conversion listener given to init
+    static AppsFlyerConversionListener conversionListener;
 
     public static final List<String> events = new ArrayList<String>();
 
@@ -43,7 +44,7 @@ public class AppsFlyerLib {
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener conversionListener, Context context) {
         devKey = key;
-        ॱˊ = conversionListener;
+        AppsFlyerLib.conversionListener = conversionListener;
         return this;
     }
 
@@ -83,18 +84,18 @@ public class AppsFlyerLib {
     private void handleDeepLink(Context context, Uri uri) {
         Map<String, String> attributionData = new HashMap<String, String>();
         attributionData.put("link", uri.toString());
-        new t(uri).resolve(new AppsFlyerLib$1(this, attributionData, new WeakReference<Context>(context)));
+        new OneLinkResolver(uri).resolve(new AttributionCallback(this, attributionData, new WeakReference<Context>(context)));
     }
 
     // saves the deep link's attribution data
-    static void access$5800(Context context, String key, String value) {
+    static void saveData(Context context, String key, String value) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     // hands the deep link's attribution data to the app
-    static void access$5900(Map<String, String> attributionData) {
-        if (ॱˊ != null) {
-            ॱˊ.onAppOpenAttribution(attributionData);
+    static void dispatchAppOpenAttribution(Map<String, String> attributionData) {
+        if (conversionListener != null) {
+            conversionListener.onAppOpenAttribution(attributionData);
         }
     }
 
@@ -133,6 +134,47 @@ public class AppsFlyerLib {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    // the deep link's data, resolved or not: saved, then handed to the app
+    private static final class AttributionCallback implements OneLinkResolver.Callback {
+
+        private AppsFlyerLib appsFlyerLib;
+
+        private Map attributionData;
+
+        private WeakReference contextRef;
+
+        AttributionCallback(final AppsFlyerLib appsFlyerLib, final Map attributionData, final WeakReference contextRef) {
+            this.appsFlyerLib = appsFlyerLib;
+            this.attributionData = attributionData;
+            this.contextRef = contextRef;
+        }
+
+        @Override
+        public final void onResolved(final Map<String, String> map) {
+            final Iterator<String> iterator = map.keySet().iterator();
+            while (iterator.hasNext()) {
+                final String s = iterator.next();
+                this.attributionData.put(s, map.get(s));
+            }
+            this.saveAttribution(this.attributionData);
+            AppsFlyerLib.dispatchAppOpenAttribution(this.attributionData);
+        }
+
+        @Override
+        public final void onFailure(final String s) {
+            if (AppsFlyerLib.conversionListener != null) {
+                this.saveAttribution(this.attributionData);
+                AppsFlyerLib.conversionListener.onAttributionFailure(s);
+            }
+        }
+
+        private void saveAttribution(final Map<String, String> map) {
+            if (this.contextRef.get() != null) {
+                AppsFlyerLib.saveData((Context)this.contextRef.get(), "deeplinkAttribution", new JSONObject(map).toString());
+            }
         }
     }
 }
