@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: the app, created from the manifest, starts AppsFlyer with the manifest's key. */
+/** The app, created from the manifest, starts AppsFlyer with the manifest's key. */
 @RunWith(RobolectricTestRunner.class)
 public class WFApplicationTest {
 

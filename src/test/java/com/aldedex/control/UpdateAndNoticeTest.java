@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** At start the version check gives the update dialog (J42) or, with no newer version, the announcement (J37). */
+/** At start the version check gives the update dialog or, with no newer version, the announcement. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndNoticeTest {
 

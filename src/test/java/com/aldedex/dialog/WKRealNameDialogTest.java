@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J38: the real-name dialog, built as a game's code would after the SDK's init. */
+/** The real-name dialog, built as a game's code would after the SDK's init. */
 @RunWith(RobolectricTestRunner.class)
 public class WKRealNameDialogTest {
 

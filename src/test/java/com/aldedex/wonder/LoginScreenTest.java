@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The login screen's other paths (J15-J20): the game's login message, then the screen's own views. */
+/** The login screen's other paths: the game's login message, then the screen's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 	private static final String LOGIN = "{\"type\":1}";

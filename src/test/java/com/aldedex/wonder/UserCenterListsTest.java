@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The user centre's lists and settings (J32-J36), from the float ball as a user reaches them. */
+/** The user centre's lists and settings, from the float ball as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterListsTest {
 	private static final String LOGIN = "{\"type\":1}";

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The float ball's account panel (J27-J31): from the game's login message, then the screens' own views. */
+/** The float ball's account panel: from the game's login message, then the screens' own views. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	private static final String LOGIN = "{\"type\":1}";

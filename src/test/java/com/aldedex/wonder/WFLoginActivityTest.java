@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
-/** The login screen (J4, J11-J14, J21, J43): the game's login message, then the screen's own views. */
+/** The login screen: the game's login message, then the screen's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class WFLoginActivityTest {
 	private static final String LOGIN = "{\"type\":1}";
@@ -105,7 +106,7 @@ public class WFLoginActivityTest {
 		Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede")
 				.generateSecret(new DESedeKeySpec("aldedex_xmw_sdk_3des_key".getBytes("UTF-8"))));
-		host.app.getSharedPreferences("yxq_xmw_info", 0).edit().putString("username", name)
+		host.app.getSharedPreferences("yxq_xmw_info", Context.MODE_PRIVATE).edit().putString("username", name)
 				.putString("password", Base64.encodeToString(c.doFinal(pwd.getBytes("UTF-8")), Base64.DEFAULT)).commit();
 		Cocos2dxLuaJavaBridge.calls.clear();
 		host = Host.open(true);
@@ -113,7 +114,7 @@ public class WFLoginActivityTest {
 		assertEquals(name, Host.asked("/open/oauth2/authorize").get("account"));
 		assertEquals(pwd, Host.asked("/open/oauth2/authorize").get("password"));
 		token();
-		assertTrue(host.app.getSharedPreferences("yxq_xmw_info", 0).getBoolean("isnewsdk", false));
+		assertTrue(host.app.getSharedPreferences("yxq_xmw_info", Context.MODE_PRIVATE).getBoolean("isnewsdk", false));
 	}
 
 	@Test

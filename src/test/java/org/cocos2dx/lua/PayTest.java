@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Pay (J5, J22-J26): the game's pay message and each route, against the server stand-in. */
+/** Pay: the game's pay message and each route, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
@@ -77,7 +77,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j5_payGroupOneOrdersAndOpensGooglePlay_otherGroupsOpenWebPay() {
+	public void payGroupOneOrdersAndOpensGooglePlay_otherGroupsOpenWebPay() {
 		Host host = loggedIn();
 		host.lua(PAY);
 		assertEquals(1, seen("/v2/purchases/getPurchase").size());
@@ -100,7 +100,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j22_googlePlayUnavailable_backAsksToCancel_purchaseCannotBeSavedForLater() throws Exception {
+	public void googlePlayUnavailable_backAsksToCancel_purchaseCannotBeSavedForLater() throws Exception {
 		Host host = loggedIn();
 		host.lua(PAY);
 		GooglePayActivity play = (GooglePayActivity) host.top();
@@ -137,7 +137,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j23_webPayShowsTheOrdersPageAndItsBackButtonClosesIt() {
+	public void webPayShowsTheOrdersPageAndItsBackButtonClosesIt() {
 		Host host = loggedIn();
 		VendorServer.paysort = 3;
 		host.lua(PAY);
@@ -150,7 +150,7 @@ public class PayTest {
 		assertTrue(web.isDestroyed());
 	}
 
-	/** Pay through the SDK's pay screen (J26), as the game turns it on. */
+	/** Pay through the SDK's pay screen, as the game turns it on. */
 	static Host xmwPay() {
 		Host host = loggedIn();
 		WFConfigData.getInstance().isXmwPay = true;
@@ -159,7 +159,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j24_payPalLoadsTheOrdersPage_backAsks_pageAlertsClose() {
+	public void payPalLoadsTheOrdersPage_backAsks_pageAlertsClose() {
 		Host host = xmwPay();
 		host.tap("xmw_paygo");
 		assertEquals("paypal", seen("/v2/orders").get(0).params.get("payment"));
@@ -190,7 +190,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j25_walletStartedWhenInstalled_elseInstallTipOpensTheMarket() {
+	public void walletStartedWhenInstalled_elseInstallTipOpensTheMarket() {
 		Host host = loggedIn();
 		VendorServer.paysort = 4; // the account's pay group: web pay first, then the SDK pay screen's wallet
 		host.lua(PAY);
@@ -222,7 +222,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void j26_sdkPayScreenShowsAmountAndTypes_backTellsTheGame() {
+	public void sdkPayScreenShowsAmountAndTypes_backTellsTheGame() {
 		Host host = loggedIn();
 		VendorServer.paysort = 5; // pay group 5: web pay, and PayPal only on the SDK's pay screen
 		host.lua(PAY);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Start: the launcher's storage permissions (J1) and the SDK's init in AppActivity (J3). */
+/** Start: the launcher's storage permissions and the SDK's init in AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
