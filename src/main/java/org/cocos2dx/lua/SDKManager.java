@@ -37,7 +37,7 @@ public class SDKManager {
 	protected Activity mCheckAct  = null;
 	protected boolean mInit = false;
 	public static String TAG = "SDKMananger";
-	boolean island=true;
+	boolean isLandscape=true;
 
 	protected SDKManager() {
 	}
@@ -82,7 +82,7 @@ public class SDKManager {
 				}
 
 			}
-		}, island, "");
+		}, isLandscape, "");
 
 		WFMatrix.getInstance().setChangeUserCallBack(new XmwIDispatcherCallback() {
 
@@ -99,7 +99,7 @@ public class SDKManager {
 		// registerJiguang
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		LocalBroadcastManager.getInstance(mActivity).registerReceiver(mMessageReceiver, filter);
 		String rid = JPushInterface.getRegistrationID(mActivity);
@@ -177,7 +177,7 @@ public class SDKManager {
 	{
 		try{
 			JSONObject obj = new JSONObject();
-			obj.put("sdkType",7);
+			obj.put("sdkType",CHECK_OBB);
 			obj.put("code",result.ordinal());
 			handleToGLThread(obj);
 
@@ -216,8 +216,8 @@ public class SDKManager {
 				public void run() {
 					JSONObject obj = new JSONObject();
 					try {
-						obj.put("sdkType",1);
-						obj.put("code",0);
+						obj.put("sdkType",LOGIN);
+						obj.put("code",LOGIN_SUC);
 						obj.put("token",json.optString("authorization_code",""));
 						handleToGLThread(obj);
 						if (!clickSwitch) {
@@ -236,8 +236,8 @@ public class SDKManager {
 				Log.d(TAG,"onUserCancel!");
 				JSONObject obj = new JSONObject();
 				try {
-					obj.put("sdkType",1);
-					obj.put("code",2);
+					obj.put("sdkType",LOGIN);
+					obj.put("code",LOGIN_CANCEL);
 					handleToGLThread(obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -249,8 +249,8 @@ public class SDKManager {
 				Log.d(TAG,"onLoginFailed!");
 				JSONObject obj = new JSONObject();
 				try {
-					obj.put("sdkType",1);
-					obj.put("code",1);
+					obj.put("sdkType",LOGIN);
+					obj.put("code",LOGIN_FAILED);
 					handleToGLThread(obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -294,8 +294,8 @@ public class SDKManager {
 				Log.d(TAG,"onPaymentSuccess!");
 				JSONObject js = new JSONObject();
 				try {
-					js.put("sdkType",2);
-					js.put("code",0);
+					js.put("sdkType",PAY);
+					js.put("code",PAY_SUC);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -305,10 +305,10 @@ public class SDKManager {
 				break;
 			case 99:
 				Log.d(TAG,"onCancel!");
-				JSONObject json = new JSONObject();;
+				JSONObject json = new JSONObject();
 				try {
-					json.put("sdkType",2);
-					json.put("code",2);
+					json.put("sdkType",PAY);
+					json.put("code",PAY_CAN);
 					handleToGLThread(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -322,8 +322,8 @@ public class SDKManager {
 	protected void setUserInfo(JSONObject obj)
 	{
 		try {
-			int logintype  = obj.getInt("roleAction");
-			String accountid = obj.getString("uid") ;
+			int roleAction  = obj.getInt("roleAction");
+			String gameUid = obj.getString("uid") ;
 			String serverid = obj.getString("region");
 			String servername = obj.getString("regionName");
 			String rolename = obj.getString("name");
@@ -331,7 +331,7 @@ public class SDKManager {
 			String rolevip = obj.getString("vip");
 			String openId = obj.getString("openId");
 			GameRoleInfo info = new GameRoleInfo();
-			info.setGameUid(accountid);
+			info.setGameUid(gameUid);
 			info.setAccountid(openId);
 			info.setRolename(rolename);
 			info.setServerid(serverid);
@@ -339,10 +339,10 @@ public class SDKManager {
 			info.setRolevip(rolevip);
 			info.setServername(servername);
 			info.setServerid(serverid);
-			if (logintype == 1) {
+			if (roleAction == 1) {
 				WFMatrix.getInstance().setGameRole(info);
 				WFMatrix.getInstance().SendChoseServer(info);
-			} else if (logintype == 0) {
+			} else if (roleAction == 0) {
 				WFMatrix.getInstance().upDataRole(info);
 				WFMatrix.getInstance().SendEnterGame(info);
 			} else {
@@ -378,16 +378,16 @@ public class SDKManager {
 		void checkResult(checkPermissions result);
 	}
 
-	CheckPermissionsListener checkFuc = null;
+	CheckPermissionsListener checkListener = null;
 	checkPermissions checkStatu = checkPermissions.START_CHECK;
 
 	public void checkPermissions(Activity act, CheckPermissionsListener callBack) {
-		checkFuc = callBack;
+		checkListener = callBack;
 
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mCheckAct = act;
 		} else {
-			checkFuc.checkResult(checkPermissions.SUCCESFUL);
+			checkListener.checkResult(checkPermissions.SUCCESFUL);
 		}
 
 	}
@@ -499,18 +499,18 @@ public class SDKManager {
 		Log.d(TAG,"processMessage sdkType:"+sdkType);
 		switch (sdkType)
 		{
-			case 1:	sdkLogin();						break;
-			case 2: sdkPay(obj);						break;
-			case 3: WFMatrix.getInstance().logoutXMW(mActivity, logoutcallback); break;
-			case 4: WFMatrix.getInstance().logoutXMW(mActivity, logoutcallback);	break;
-			case 5: processStatistic(obj);				break;
-			case 7: GoogleObbUtil.getInstance().checkObb();		break;
-			case 8: setUserInfo(obj);setLuaCallBack(0);				break;
-			case 9: checkProduct(obj);					break;
-			case 14: sdkExitGame();						break;
-			case 100: sdkFBShare(obj);					break;
-			case 101: sdkFBInvite(obj);					break;
-			case 102: sdkBindingAccount();				break;
+			case LOGIN:	sdkLogin();						break;
+			case PAY: sdkPay(obj);						break;
+			case LOGINOUT: WFMatrix.getInstance().logoutXMW(mActivity, logoutcallback); break;
+			case SWITCH: WFMatrix.getInstance().logoutXMW(mActivity, logoutcallback);	break;
+			case STATISTIC: processStatistic(obj);				break;
+			case CHECK_OBB: GoogleObbUtil.getInstance().checkObb();		break;
+			case REPORT_USER: setUserInfo(obj);setLuaCallBack(0);				break;
+			case PAY_PRODUCT_GET: checkProduct(obj);					break;
+			case EXIT_GAME: sdkExitGame();						break;
+			case SDK_FB_SHARE: sdkFBShare(obj);					break;
+			case SDK_FB_INVITE: sdkFBInvite(obj);					break;
+			case SDK_BIND_ACCOUNT: sdkBindingAccount();				break;
 			default:										break;
 		}
 	}
@@ -537,9 +537,8 @@ public class SDKManager {
 					if (mCallBack == 0) {
 						return ;
 					}
-					String str = obj.toString();
 					Log.i(TAG,"messageToLua sdkType:"+obj.optInt("sdkType"));
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mCallBack, str);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mCallBack, obj.toString());
 				}
 			});
 		}
@@ -555,8 +554,8 @@ public class SDKManager {
 				Log.d(TAG,"onLoginFailed!");
 				JSONObject obj = new JSONObject();
 				try {
-					obj.put("sdkType",1);
-					obj.put("code",1);
+					obj.put("sdkType",LOGIN);
+					obj.put("code",LOGIN_FAILED);
 					handleToGLThread(obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
