@@ -96,8 +96,8 @@ public class Cocos2dxMediaRecord {
     
     protected void updateMicStatus() {
         if (mMediaRecord != null) {
-            double ratio = (double)mMediaRecord.getMaxAmplitude();
-            if (ratio > 1.d) {
+            double amplitude = mMediaRecord.getMaxAmplitude();
+            if (amplitude > 1.d) {
                 if (this.audioStatusUpdateListener != null) {
                     this.audioStatusUpdateListener.onUpdate(this.mIndex , ( System.currentTimeMillis() - mStartTime ));
                 }

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 public class Cocos2dxMediaRecordHelper {
 	protected static Cocos2dxActivity mCocos2dxActivity = null;
-	protected static int mViewTag = 0 ;
+	protected static int mNextIndex = 0 ;
 	protected static SparseArray<Cocos2dxMediaRecord> mMediaRecordArray ;
 	
 	private static class MediaRecordListener implements Cocos2dxMediaRecord.OnAudioStatusUpdateListener
@@ -89,22 +89,22 @@ public class Cocos2dxMediaRecordHelper {
 	public static int createMediaRecord()
 	{
 		//runOnUiThread
-		final int index = mViewTag;
+		final int index = mNextIndex;
 		mCocos2dxActivity.runOnUiThread(new Runnable(){
            
 			@Override
 			public void run() {
 
-				Cocos2dxMediaRecord rcord = new Cocos2dxMediaRecord();
-				rcord.setNativeIndex(index);
-				rcord.setOnAudioStatusUpdateListener(mListener);
+				Cocos2dxMediaRecord record = new Cocos2dxMediaRecord();
+				record.setNativeIndex(index);
+				record.setOnAudioStatusUpdateListener(mListener);
 				//map cache
-				mMediaRecordArray.put(	index, rcord );
+				mMediaRecordArray.put(	index, record );
 			}
 			
 		});
 		
-		mViewTag++;
+		mNextIndex++;
 		return index;
 	}
 	
@@ -116,12 +116,12 @@ public class Cocos2dxMediaRecordHelper {
 			@Override
 			public void run() {
 
-				Cocos2dxMediaRecord rcord = mMediaRecordArray.get(index);
-				if( rcord != null)
+				Cocos2dxMediaRecord record = mMediaRecordArray.get(index);
+				if( record != null)
 				{
-					rcord.setOnAudioStatusUpdateListener(null);
+					record.setOnAudioStatusUpdateListener(null);
 					//stop record for release the recod 
-					rcord.cancelRecord();
+					record.cancelRecord();
 					//map cache
 					mMediaRecordArray.remove(index);
 				}
@@ -138,10 +138,10 @@ public class Cocos2dxMediaRecordHelper {
             @Override
             public void run() {
 
-            	Cocos2dxMediaRecord rcord = mMediaRecordArray.get(index);
-            	if( rcord != null)
+            	Cocos2dxMediaRecord record = mMediaRecordArray.get(index);
+            	if( record != null)
             	{
-            		rcord.startRecord(fileName);
+            		record.startRecord(fileName);
             	}
             	
             }
@@ -156,10 +156,10 @@ public class Cocos2dxMediaRecordHelper {
             @Override
             public void run() {
 
-            	Cocos2dxMediaRecord rcord = mMediaRecordArray.get(index);
-            	if( rcord != null)
+            	Cocos2dxMediaRecord record = mMediaRecordArray.get(index);
+            	if( record != null)
             	{
-            		rcord.stopRecord();
+            		record.stopRecord();
             	}
             	
             }
@@ -174,10 +174,10 @@ public class Cocos2dxMediaRecordHelper {
             @Override
             public void run() {
 
-            	Cocos2dxMediaRecord rcord = mMediaRecordArray.get(index);
-            	if( rcord != null)
+            	Cocos2dxMediaRecord record = mMediaRecordArray.get(index);
+            	if( record != null)
             	{
-            		rcord.cancelRecord();
+            		record.cancelRecord();
             	}
             	
             }
@@ -192,10 +192,10 @@ public class Cocos2dxMediaRecordHelper {
             @Override
             public void run() {
 
-            	Cocos2dxMediaRecord rcord = mMediaRecordArray.get(index);
-            	if( rcord != null)
+            	Cocos2dxMediaRecord record = mMediaRecordArray.get(index);
+            	if( record != null)
             	{
-            		rcord.setMaxRecordTime(fTime);
+            		record.setMaxRecordTime(fTime);
             	}
             	
             }

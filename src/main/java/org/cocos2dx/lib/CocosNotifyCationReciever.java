@@ -26,7 +26,6 @@ public class CocosNotifyCationReciever extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         NotificationManager nm =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        System.currentTimeMillis();
 
         Bundle bundle = intent.getExtras();
 
@@ -43,9 +42,9 @@ public class CocosNotifyCationReciever extends BroadcastReceiver {
 	            PackageManager pm = context.getPackageManager();
 	
 	            String str_pkg = bundle.getCharSequence("package_name").toString();
-	            ApplicationInfo pinfo = null;
+	            ApplicationInfo appInfo = null;
 				try {
-					pinfo = pm.getApplicationInfo(bundle.getCharSequence("package_name").toString(), 0);
+					appInfo = pm.getApplicationInfo(bundle.getCharSequence("package_name").toString(), 0);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -53,35 +52,35 @@ public class CocosNotifyCationReciever extends BroadcastReceiver {
 	            String str_name = bundle.getCharSequence("app_name").toString();
 	            String str_msg = bundle.getCharSequence("msg").toString();
 	
-	            final Intent i = pm.getLaunchIntentForPackage(str_pkg);
-	            i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	            PendingIntent intent2 = PendingIntent.getActivity(context, id, i, PendingIntent.FLAG_CANCEL_CURRENT);
+	            final Intent launchIntent = pm.getLaunchIntentForPackage(str_pkg);
+	            launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            PendingIntent contentIntent = PendingIntent.getActivity(context, id, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	
 	            NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, Integer.toString(id));
-	            mNotifyBuilder.setSmallIcon(pinfo.icon);
-	            Bitmap bm = BitmapFactory.decodeResource(context.getResources(), pinfo.icon);
+	            mNotifyBuilder.setSmallIcon(appInfo.icon);
+	            Bitmap bm = BitmapFactory.decodeResource(context.getResources(), appInfo.icon);
 	            
 	            mNotifyBuilder.setLargeIcon(bm);
 	            mNotifyBuilder.setTicker(str_msg);
 	            mNotifyBuilder.setContentTitle(str_name);
 	            mNotifyBuilder.setContentText(str_msg);
-	            mNotifyBuilder.setContentIntent(intent2);
+	            mNotifyBuilder.setContentIntent(contentIntent);
 	            mNotifyBuilder.setNumber(1);
-	            mNotifyBuilder.setDefaults(-1);
+	            mNotifyBuilder.setDefaults(Notification.DEFAULT_ALL);
 	            mNotifyBuilder.setAutoCancel(true);
-	            mNotifyBuilder.setPriority(1);
+	            mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 	
 	            Notification notification;
-	            if (Build.VERSION.SDK_INT >= 16) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	                notification = mNotifyBuilder.build();
 	
 	            } else {
 	                notification = mNotifyBuilder.getNotification();
 	            }
 	
-	            if (Build.VERSION.SDK_INT >= 21) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	                notification.visibility = Notification.VISIBILITY_PUBLIC;
-	                notification.category = "msg";
+	                notification.category = Notification.CATEGORY_MESSAGE;
 	            }
 	
 	            nm.notify(id, notification);
@@ -90,23 +89,22 @@ public class CocosNotifyCationReciever extends BroadcastReceiver {
 	                try {
 	                    int time = Integer.parseInt(bundle.getCharSequence("interval").toString());
 	
-	                    Intent i1 = new Intent(str_pkg);
-	                    i1.putExtra("msg", str_msg);
-	                    String str_id = String.valueOf(id);
-	                    i1.putExtra("id", str_id);
-	                    i1.putExtra("app_name", str_name);
-	                    i1.putExtra("package_name", str_pkg);
-	                    i1.setPackage(str_pkg);
-	                    i1.putExtra("repeating", "true");
-	                    i1.putExtra("interval", String.valueOf(time));
+	                    Intent repeatIntent = new Intent(str_pkg);
+	                    repeatIntent.putExtra("msg", str_msg);
+	                    repeatIntent.putExtra("id", String.valueOf(id));
+	                    repeatIntent.putExtra("app_name", str_name);
+	                    repeatIntent.putExtra("package_name", str_pkg);
+	                    repeatIntent.setPackage(str_pkg);
+	                    repeatIntent.putExtra("repeating", "true");
+	                    repeatIntent.putExtra("interval", String.valueOf(time));
 	
-	                    PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, id, i1, PendingIntent.FLAG_UPDATE_CURRENT);
+	                    PendingIntent repeatPendingIntent = PendingIntent.getBroadcast(context, id, repeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	                    AlarmManager sAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	                    Calendar c = Calendar.getInstance();
 	                    c.setTimeInMillis(System.currentTimeMillis());
 	                    c.add(Calendar.SECOND, time);
 	
-	                    sAlarm.set(AlarmManager.RTC, c.getTimeInMillis(), pendingIntent1);
+	                    sAlarm.set(AlarmManager.RTC, c.getTimeInMillis(), repeatPendingIntent);
 	
 	                } catch (Exception e) {
 	                    Log.e("NOTIFY", "repeated failed");

@@ -82,14 +82,14 @@ public class RequestPermissionActivity extends Activity {
                 ArrayList<String> temp = new ArrayList<String>();
                 for (int i = 0; i < permiss.size(); i++) {
                     String per = permiss.get(i);
-                    if (getPackageManager().checkPermission(per, getPackageName()) == -1) {
+                    if (getPackageManager().checkPermission(per, getPackageName()) == PackageManager.PERMISSION_DENIED) {
                         ok = false;
                         temp.add(per);
                     }
                 }
 
                 if (!ok) {
-                    requestPermissions((String[]) temp.toArray(new String[0]), NEW_PERMISS_STATE);
+                    requestPermissions(temp.toArray(new String[0]), NEW_PERMISS_STATE);
                 } else {
                     enterGame();
                 }
@@ -184,7 +184,7 @@ public class RequestPermissionActivity extends Activity {
      */
     private void startAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.parse("package:" + getPackageName()));
+        intent.setData(Uri.parse(PACKAGE_URL_SCHEME + getPackageName()));
         fromSettings = true;
         startActivity(intent);
     }
