@@ -81,7 +81,7 @@ public abstract class WFMatrix_all {
 	private FloatDialog floatDialog;
 
 	private final String TAG = "WFMatrix";
-	private List<String> couList = new ArrayList<>();
+	private List<String> countryList = new ArrayList<>();
 	private String pay_type = "1";
 
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -340,28 +340,28 @@ public abstract class WFMatrix_all {
 								final JSONArray jsonArray = new JSONArray(
 										jsonObject.optString("codapay_country", "[]"));
 								if (jsonArray.length() == 0) {
-									couList.add("Singapore");
-									couList.add("Malaysia");
-									couList.add("Taiwan");
-									WFData.getInstance().countryList = couList;
+									countryList.add("Singapore");
+									countryList.add("Malaysia");
+									countryList.add("Taiwan");
+									WFData.getInstance().countryList = countryList;
 								}
 								else {
 									for (int i = 0; i < jsonArray.length(); i++) {
-										couList.add(jsonArray.get(i).toString());
+										countryList.add(jsonArray.get(i).toString());
 									}
-									WFData.getInstance().countryList = couList;
+									WFData.getInstance().countryList = countryList;
 								}
 
 
-								final JSONObject jsonObject2 = new JSONObject(jsonObject
+								final JSONObject contact = new JSONObject(jsonObject
 										.optString("contact", ""));
 
-								WFData.getInstance().kf_email = jsonObject2
+								WFData.getInstance().kf_email = contact
 										.optString("email", "");
-								Log.e("kf-email", jsonObject2.optString("email", ""));
+								Log.e("kf-email", contact.optString("email", ""));
 							}
-						} catch (final Exception e1) {
-							e1.printStackTrace();
+						} catch (final Exception e) {
+							e.printStackTrace();
 						}
 					}
 				});
@@ -536,8 +536,8 @@ public abstract class WFMatrix_all {
 			js_AppsFlyer.put("af_events_api", "true");
 			params.put("appsflyers", js_AppsFlyer.toString());
 			Log.e("AppsFlyer_object", js_AppsFlyer.toString());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		/************AppsFlyer参数结束***************/
 		params.put("account",WFData.getInstance().account);
@@ -595,11 +595,11 @@ public abstract class WFMatrix_all {
 										break;
 								}
 							}
-						} catch (Exception e2) {
+						} catch (Exception e) {
 							PayInGame(4,"0");
 							showMessage(con.getResources().getString(
 									WoR.string.xmw_server_failed));
-							e2.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 				});
@@ -734,7 +734,7 @@ public abstract class WFMatrix_all {
 	public void logoutXMW(Activity con, XmwIDispatcherCallback call) {
 		try {
 			SharedPreferences sp = con.getSharedPreferences("xmw",
-					con.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 			sp.edit().putString("isqiehuan", "1").apply();
 			sp.edit().putString("userNumber", WFData.getInstance().UserNumber)
 					.apply();
@@ -908,11 +908,11 @@ public abstract class WFMatrix_all {
 	/**
 	 * 自动更新版本 versioncode 版本号
 	 */
-	private void UpdataVersion(String oappid, String agentid, int versioncode) {
+	private void UpdataVersion(String clientId, String agentid, int versioncode) {
 		System.out.println("get version!");
 		AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 		ParamsWrapper params = new ParamsWrapper();
-		params.put("client_id", oappid);
+		params.put("client_id", clientId);
 		if (agentid.equalsIgnoreCase("") == false) {
 			params.put("agent_id", agentid);
 		}
@@ -958,16 +958,16 @@ public abstract class WFMatrix_all {
 	 * 升级提示弹窗
 	 *
 	 * @param title
-	 * @param msg
+	 * @param updateData
 	 */
 	@SuppressLint("NewApi")
-	private void initAlert(String title, final UpdateData msg) {
+	private void initAlert(String title, final UpdateData updateData) {
 		AlertDialog.Builder b = new AlertDialog.Builder(mContext).setCancelable(false)
 				.setTitle(title)
 				.setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface ad, int which) {
-								updateUrl = msg.getUrl();
+								updateUrl = updateData.getUrl();
 								showDownloadDialog();
 								ad.dismiss();
 							}
@@ -975,7 +975,7 @@ public abstract class WFMatrix_all {
 				.setNegativeButton("下次再说",new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface ad, int which) {
-								if (msg.getIsforce() == 0) {
+								if (updateData.getIsforce() == 0) {
 									ad.dismiss();
 								} else {
 									closeXmw(mContext);
@@ -985,8 +985,8 @@ public abstract class WFMatrix_all {
 							}
 						});
 
-		if (msg != null) {
-			b.setMessage(msg.getContent());
+		if (updateData != null) {
+			b.setMessage(updateData.getContent());
 		}
 		b.create().show();
 	}
@@ -1029,15 +1029,15 @@ public abstract class WFMatrix_all {
 	 * @return
 	 */
 	private String getApkName(String url) {
-		String[] Str;
-		String s = "";
+		String[] parts;
+		String fileName = "";
 		if (!url.equals("")) {
-			Str = url.split("/");
-			s = Str[Str.length - 1];
+			parts = url.split("/");
+			fileName = parts[parts.length - 1];
 		} else {
-			s = "xmwUpdate.apk";
+			fileName = "xmwUpdate.apk";
 		}
-		return s;
+		return fileName;
 	}
 
 	/**
@@ -1232,7 +1232,7 @@ public abstract class WFMatrix_all {
 
 		case 7:
 			AppsFlyerSDK.getInstance().UserKeepEventTract(7);
-			logger.logEvent("7_days_login");;
+			logger.logEvent("7_days_login");
 			break;
 
 		default:
@@ -1334,11 +1334,11 @@ public abstract class WFMatrix_all {
 
 	/***
 	 * WF--发送事件
-	 * @param i
+	 * @param actId
 	 * @param name
      */
-	private void SendEvent(String i,String name){
-		Log.e("SendEvent",i);
+	private void SendEvent(String actId,String name){
+		Log.e("SendEvent",actId);
 		Map<String, String> articleParams = new HashMap<String, String>();
 		articleParams.put("imei", WFData.getInstance().XmwIMEI);
 		articleParams.put("androidid", DeviceUtil.getInstance().ANDROIDID(mContext));
@@ -1346,10 +1346,10 @@ public abstract class WFMatrix_all {
 		articleParams.put("client_id", WFData.getInstance().SDKAppID);
 		articleParams.put("system_version", DeviceUtil.getSystemVersion());
 		articleParams.put("app_version", AppTool.getAppVersionName(mContext));
-		articleParams.put("actid", i);
+		articleParams.put("actid", actId);
 		articleParams.put("sessionid", WFData.getInstance().sessionID);
 		articleParams.put("game_version",WFData.getInstance().game_version);
-		switch (i){
+		switch (actId){
 			case "7":
 				articleParams.put("isstate", "1");
 				break;
