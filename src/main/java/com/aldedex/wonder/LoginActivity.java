@@ -118,8 +118,8 @@ public class LoginActivity extends Activity {
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		window.setContentView(WoR.layout.notice_dialog);
 		logger = AppEventsLogger.newLogger(this);
-		title = (String) getIntent().getStringExtra("title");
-		url = (String) getIntent().getStringExtra("login_url");
+		title = getIntent().getStringExtra("title");
+		url = getIntent().getStringExtra("login_url");
 		Log.e("[LoginActivity]", url);
 		initUI(window);
 		initAccount();
@@ -169,7 +169,7 @@ public class LoginActivity extends Activity {
 		cookieManager.removeAllCookie();
 		CookieSyncManager.getInstance().sync();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.setAcceptThirdPartyCookies(webView, false);
 		} else {
 			cookieManager.setAcceptCookie(false);
@@ -290,8 +290,8 @@ public class LoginActivity extends Activity {
 					msg.what = 1;
 					msg.obj = json.toString();
 					mHandler.sendMessage(msg);
-				} catch (JSONException e2) {
-					e2.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 			return true;
@@ -357,8 +357,8 @@ public class LoginActivity extends Activity {
 					msg.obj = json.toString();
 					mHandler.sendMessage(msg);
 					
-				} catch (JSONException e2) {
-					e2.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -394,8 +394,8 @@ public class LoginActivity extends Activity {
 		}
 	}
 	
-	private void SendEvent(String i,String name) {
-		Log.e("SendEventLoginActivity", i);
+	private void SendEvent(String actId,String name) {
+		Log.e("SendEventLoginActivity", actId);
 		Map<String, String> articleParams = new HashMap<String, String>();
 		articleParams.put("imei", WFData.getInstance().XmwIMEI);
 		articleParams.put("androidid", DeviceUtil.getInstance().ANDROIDID(this));
@@ -403,7 +403,7 @@ public class LoginActivity extends Activity {
 		articleParams.put("client_id", WFData.getInstance().SDKAppID);
 		articleParams.put("system_version", DeviceUtil.getSystemVersion());
 		articleParams.put("app_version", AppTool.getAppVersionName(LoginActivity.this));
-		articleParams.put("actid", i);
+		articleParams.put("actid", actId);
 		articleParams.put("sessionid", WFData.getInstance().sessionID);
 		articleParams.put("game_version", WFData.getInstance().game_version);
 		if (WFData.getInstance().isLoginState.equals("0")) {
@@ -456,8 +456,8 @@ public class LoginActivity extends Activity {
 		params.put("client_id", WFData.getInstance().SDKAppID);
 		params.put("agent_id", WFData.getInstance().agent_id);
 		params.put("account", WFData.getInstance().account);
-		String mgetconfig = WFData.getInstance().ahost + "/config";
-		http.Bpost(mgetconfig, params, new StringResponseHandler() {
+		String configUrl = WFData.getInstance().ahost + "/config";
+		http.Bpost(configUrl, params, new StringResponseHandler() {
 
 			@Override
 			protected void onResponse(String content, URL url, final int code) {

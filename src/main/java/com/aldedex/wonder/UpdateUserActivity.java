@@ -158,7 +158,7 @@ public class UpdateUserActivity extends Activity {
 			
 			@Override
 			public void run() {
-				Toast.makeText(UpdateUserActivity.this, msg, 0).show();
+				Toast.makeText(UpdateUserActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

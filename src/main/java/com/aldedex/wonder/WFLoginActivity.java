@@ -100,7 +100,7 @@ public class WFLoginActivity extends Activity {
     private ListOrderedMap mUserGuest;
     private ListOrderedMap mUserTimeless;
     private ListOrderedMap mPasswords;
-    WKDialog d;
+    WKDialog bindPhoneDialog;
     private int Login_resource, Login_resource2, Regist_resource, findtype_resource, pfind_resource, help_resource;
     private int view_resource;
     private String HelpQQ = "";
@@ -171,13 +171,13 @@ public class WFLoginActivity extends Activity {
                     getConfig();
                     break;
                 case 13:
-                    d = new WKDialog(con,
+                    bindPhoneDialog = new WKDialog(con,
                             con.getResources().getString(WoR.string.xmw_whether_bind),
                             con.getResources().getString(WoR.string.xmw_bind_check));
-                    d.setButtonText(con.getResources().getString(WoR.string.xmw_nextup),
+                    bindPhoneDialog.setButtonText(con.getResources().getString(WoR.string.xmw_nextup),
                             con.getResources().getString(WoR.string.xmw_to_bind));
-                    d.setCancelable(false);
-                    d.setPositiveButton(new OnClickListener() {
+                    bindPhoneDialog.setCancelable(false);
+                    bindPhoneDialog.setPositiveButton(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(WFLoginActivity.this, CommentActivity.class);
@@ -186,23 +186,23 @@ public class WFLoginActivity extends Activity {
                             startActivityForResult(i, 100);
                         }
                     });
-                    d.setNegitiveButton(new OnClickListener() {
+                    bindPhoneDialog.setNegitiveButton(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            d.dismiss();
+                            bindPhoneDialog.dismiss();
                             handler.sendEmptyMessage(15);
                         }
                     });
-                    if (!d.isShowing()) {
-                        d.show();
+                    if (!bindPhoneDialog.isShowing()) {
+                        bindPhoneDialog.show();
                     }
                     break;
                 case 14:
                     showWelcome(WFData.getInstance().UserNumber);
                     break;
                 case 15:
-                    WFLoginActivity.this.rl_welcome.setVisibility(8);
-                    WFLoginActivity.this.rl_update_user.setVisibility(8);
+                    WFLoginActivity.this.rl_welcome.setVisibility(View.GONE);
+                    WFLoginActivity.this.rl_update_user.setVisibility(View.GONE);
                     showFloat();
                     killMe();
                     break;
@@ -344,17 +344,17 @@ public class WFLoginActivity extends Activity {
         return view.getVisibility() == View.VISIBLE;
     }
 
-    private void SetNameOrPass(String rename, String rePass) {
-        WFData.getInstance().UserNumber = rename;
-        WFData.getInstance().UserPassWord = rePass;
-        if (mUserPhone.getValue(rename) != null) {
-            if (mUserPhone.getValue(rename).equals("0")) {
-                name_tv.setText(rename);
+    private void SetNameOrPass(String name, String pass) {
+        WFData.getInstance().UserNumber = name;
+        WFData.getInstance().UserPassWord = pass;
+        if (mUserPhone.getValue(name) != null) {
+            if (mUserPhone.getValue(name).equals("0")) {
+                name_tv.setText(name);
             } else {
-                name_tv.setText(mUserPhone.getValue(rename));
+                name_tv.setText(mUserPhone.getValue(name));
             }
         } else {
-            name_tv.setText(rename);
+            name_tv.setText(name);
         }
         pwd_tv.setText(WFData.getInstance().UserPassWord);
         name_tv.setClearDrawableVisible(false);
@@ -675,7 +675,6 @@ public class WFLoginActivity extends Activity {
 
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean z = false;
         if (CanTouch) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 View v = getCurrentFocus();
@@ -695,8 +694,7 @@ public class WFLoginActivity extends Activity {
                 return super.dispatchTouchEvent(ev);
             }
             if (getWindow().superDispatchTouchEvent(ev)) {
-                z = true;
-                return z;
+                return true;
             }
             return onTouchEvent(ev);
         }
@@ -711,7 +709,7 @@ public class WFLoginActivity extends Activity {
             int top = leftTop[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
-            return !(event.getRawX() > ((float) left) && event.getRawX() < ((float) right)) || !(event.getRawY() > ((float) top) && event.getRawY() < ((float) bottom));
+            return !(event.getRawX() > left && event.getRawX() < right) || !(event.getRawY() > top && event.getRawY() < bottom);
         }
         return false;
     }
@@ -857,7 +855,7 @@ public class WFLoginActivity extends Activity {
                             if (isFast == false) {
                                 regtologin();
                             } else {
-                                naoji();
+                                loginCurrentUser();
                             }
 
                         } catch (Exception e) {
@@ -989,8 +987,8 @@ public class WFLoginActivity extends Activity {
                 break;
 
             case 99:
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
+                if (bindPhoneDialog != null && bindPhoneDialog.isShowing()) {
+                    bindPhoneDialog.dismiss();
                 }
                 if (data != null) {
                     WFData.getInstance().UserNumber = data.getStringExtra("userNumber");
@@ -1056,11 +1054,11 @@ public class WFLoginActivity extends Activity {
         handler.sendEmptyMessage(13);
     }
 
-    private void showMessage(String msg) {
-        Message msg1 = new Message();
-        msg1.what = 1;
-        msg1.obj = msg;
-        handler.sendMessage(msg1);
+    private void showMessage(String text) {
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = text;
+        handler.sendMessage(msg);
     }
 
     public void xmw_SetToken(String userName, String password, String clientId) {
@@ -1103,7 +1101,7 @@ public class WFLoginActivity extends Activity {
         handler.sendEmptyMessage(4);
     }
 
-    private void naoji() {
+    private void loginCurrentUser() {
         handler.sendEmptyMessage(7);
     }
 
@@ -1339,8 +1337,8 @@ public class WFLoginActivity extends Activity {
         WFData.getInstance().UserPassWord = ps;
         int i = 0;
         // Drop any stored entry whose name or phone matches the given phone
-        for (String phone : mUserNames.getAllValueList()) {
-            if (phone.equalsIgnoreCase(Phone)) {
+        for (String name : mUserNames.getAllValueList()) {
+            if (name.equalsIgnoreCase(Phone)) {
                 mMainNames.remove(mUserNames.getValue(i));
                 mUserPhone.remove(mUserNames.getValue(i));
                 mPasswords.remove(mUserNames.getValue(i));
@@ -1397,28 +1395,28 @@ public class WFLoginActivity extends Activity {
     }
 
     public String getStringParams() {
-        int tempNum = 0;
-        JSONObject js2 = new JSONObject();
-        JSONArray js = new JSONArray();
+        int index = 0;
+        JSONObject root = new JSONObject();
+        JSONArray accountList = new JSONArray();
         try {
             for (String param : mUserNames.getAllValueList()) {
-                JSONObject js1 = new JSONObject();
+                JSONObject account = new JSONObject();
 
-                js1.put("name", param);
-                js1.put("pass", mPasswords.getValue(tempNum));
-                js1.put("phone", mUserPhone.getValue(tempNum));
-                js1.put("isguest", mUserGuest.getValue(tempNum));
-                js1.put("timeless", mUserTimeless.getValue(tempNum));
-                js.put(js1);
-                tempNum++;
+                account.put("name", param);
+                account.put("pass", mPasswords.getValue(index));
+                account.put("phone", mUserPhone.getValue(index));
+                account.put("isguest", mUserGuest.getValue(index));
+                account.put("timeless", mUserTimeless.getValue(index));
+                accountList.put(account);
+                index++;
             }
-            js2.put("name", WFData.getInstance().UserNumber);
-            js2.put("pass", WFData.getInstance().UserPassWord);
-            js2.putOpt("lists", js.toString());
+            root.put("name", WFData.getInstance().UserNumber);
+            root.put("pass", WFData.getInstance().UserPassWord);
+            root.putOpt("lists", accountList.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return js2.toString();
+        return root.toString();
     }
 
     //获取旧的账号密码
@@ -1467,11 +1465,11 @@ public class WFLoginActivity extends Activity {
             mUserTimeless.clear();
         }
         FileService fileService = new FileService(getApplicationContext());
-        String op = fileService.readFromSDCard();
+        String savedAccounts = fileService.readFromSDCard();
         getOldName();
-        if (op != null) {
+        if (savedAccounts != null) {
             try {
-                JSONObject jsonObj = new JSONObject(op);
+                JSONObject jsonObj = new JSONObject(savedAccounts);
                 WFData.getInstance().UserNumber = jsonObj.optString("name", "");
                 WFData.getInstance().UserPassWord = jsonObj.optString("pass", "");
                 JSONArray jsonarray = new JSONArray(jsonObj.optString("lists"));
@@ -1702,12 +1700,12 @@ public class WFLoginActivity extends Activity {
         });
     }
 
-    private void ReSetPass(String NewName, String Phone, String YzM, final String NewPass) {
+    private void ReSetPass(String NewName, String Phone, String captcha, final String NewPass) {
         showProcess("Revising..");
         AsyncHttpConnection http = AsyncHttpConnection.getInstance();
         ParamsWrapper params = new ParamsWrapper();
         params.put("mobile", Phone);
-        params.put("captcha", YzM);
+        params.put("captcha", captcha);
         params.put("password", NewPass);
         if (!TextUtils.isEmpty(NewName)) {
             params.put("username", NewName);
@@ -1871,16 +1869,16 @@ public class WFLoginActivity extends Activity {
                 getPhoneCode(WFData.getInstance().SDKAppID, false, xmw_bind_get_code, xmw_bind_et1, "xmwSBind");
             } else if (v == twitter_login_bottom1) {
                 SendClickThree("1");
-                HaiWaiLoginActivity((WFData.getInstance().twitter_url + WFData.getInstance().SDKAppID+"&platform=android"), "1"); //国外登陆接口
+                openWebLogin((WFData.getInstance().twitter_url + WFData.getInstance().SDKAppID+"&platform=android"), "1"); //国外登陆接口
             } else if (v == facebook_login_bottom2) {
                 SendClickThree("2");
-                HaiWaiLoginActivity((WFData.getInstance().facebook_url + WFData.getInstance().SDKAppID+"&platform=android"), "2");
+                openWebLogin((WFData.getInstance().facebook_url + WFData.getInstance().SDKAppID+"&platform=android"), "2");
             }
         }
 
     }
 
-    public void HaiWaiLoginActivity(String login_url, String code) {
+    public void openWebLogin(String login_url, String code) {
         Intent i = new Intent(this, LoginActivity.class);
         i.putExtra("login_url", login_url);
         i.putExtra("title", code);
@@ -1889,7 +1887,7 @@ public class WFLoginActivity extends Activity {
     }
 
     public boolean checkEditText(String name, String pwd) {
-        boolean z = false;
+        boolean valid = false;
         if ("".equalsIgnoreCase(name)) {
             showMessage(con.getResources().getString(WoR.string.xmw_username_no_empty));
         } else if (name.length() < 4) {
@@ -1899,9 +1897,9 @@ public class WFLoginActivity extends Activity {
         } else if (pwd.length() < 6) {
             showMessage(con.getResources().getString(WoR.string.xmw_pwd_no_six));
         } else {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     @Override
@@ -1953,8 +1951,8 @@ public class WFLoginActivity extends Activity {
         SendEvent("13", "ClickThree");
     }
 
-    private void SendEvent(String i, String name) {
-        Log.e("SendEventXmwLoginAct", i);
+    private void SendEvent(String actId, String name) {
+        Log.e("SendEventXmwLoginAct", actId);
         Map<String, String> articleParams = new HashMap<String, String>();
         articleParams.put("imei", WFData.getInstance().XmwIMEI);
         articleParams.put("androidid", DeviceUtil.getInstance().ANDROIDID(con));
@@ -1963,12 +1961,12 @@ public class WFLoginActivity extends Activity {
         articleParams.put("system_version", DeviceUtil.getSystemVersion());
         articleParams.put("app_version", AppTool.getAppVersionName(con));
 
-        articleParams.put("actid", i);//事件id
+        articleParams.put("actid", actId);//事件id
         articleParams.put("sessionid", WFData.getInstance().sessionID);
 
         articleParams.put("game_version", WFData.getInstance().game_version);
 
-        switch (i) {
+        switch (actId) {
             case "8":
                 articleParams.put("source_id", WFData.getInstance().source_id);
                 break;
