@@ -62,7 +62,7 @@ private String TAG = "GooglePayActivity";
 	public String WF_IsComeGame = "0";
 
 	//错误弹窗是否显示取消按钮
-	int Code = 0;
+	int errorDialogCancelable = 0;
 
 	//是否已经初始化
 	private boolean readyToPurchase = false;
@@ -73,16 +73,13 @@ private String TAG = "GooglePayActivity";
 			super.handleMessage(msg);
 			switch (msg.what){
 				case 0:
-					String mStr = (String) msg.obj;
-					ShowAlertDialog(mStr);
+					ShowAlertDialog((String) msg.obj);
 					break;
 				case 1:
-					String mErrorStr = (String) msg.obj;
-					ShowErrorAlertDialog(mErrorStr);
+					ShowErrorAlertDialog((String) msg.obj);
 					break;
 				case 2:
-					String mToast = (String) msg.obj;
-					WFTools.toast(mContext, mToast);
+					WFTools.toast(mContext, (String) msg.obj);
 					break;
 				case 3://验证成功
 					finish();
@@ -108,17 +105,17 @@ private String TAG = "GooglePayActivity";
 									LouDanVerifyOrder(re_OrderId, sign, signedData);
 								}else {
 									if(BillingProcessor.isIabServiceAvailable(GooglePayActivity.this)) {
-										InitDate();
+										InitData();
 									}else {
-										Code = 0;
+										errorDialogCancelable = 0;
 										showErrorDialog(getStringID(R.string.aso_unavailable));
 									}
 								}
 							}else {
 								if(BillingProcessor.isIabServiceAvailable(GooglePayActivity.this)) {
-									InitDate();
+									InitData();
 								}else {
-									Code = 0;
+									errorDialogCancelable = 0;
 									showErrorDialog(getStringID(R.string.aso_unavailable));
 								}
 							}
@@ -158,27 +155,27 @@ private String TAG = "GooglePayActivity";
 			return;
 		}
 		if(BillingProcessor.isIabServiceAvailable(GooglePayActivity.this)) {
-			InitDate();
+			InitData();
 		}else {
-			Code = 0;
+			errorDialogCancelable = 0;
 			showErrorDialog(getStringID(R.string.aso_unavailable));
 		}
 	}
 
-	private void InitDate(){
+	private void InitData(){
 
 		if(WFTools.isNullString(WF_IsComeGame)){
-			Code = 0;
+			errorDialogCancelable = 0;
 			showErrorDialog(getStringID(R.string.aso_app_tips));
 		}else if(!WF_IsComeGame.equals("1")){
-			Code = 0;
+			errorDialogCancelable = 0;
 			showErrorDialog(getStringID(R.string.aso_app_tips));
 		}else {
 			if(WFTools.isNullString(WF_P_OrderID)){
-				Code = 0;
+				errorDialogCancelable = 0;
 				showErrorDialog(getStringID(R.string.aso_order_fail));
 			}else if(WFTools.isNullString(WF_P_ID)){
-				Code = 0;
+				errorDialogCancelable = 0;
 				showErrorDialog(getStringID(R.string.aso_sku_fail));
 			}else {
 				showDialog(getStringID(R.string.aso_is_pay_to)+WF_P_Amount+"USD");
@@ -190,24 +187,24 @@ private String TAG = "GooglePayActivity";
 		return mContext.getResources().getString(ResId);
 	}
 
-	private void showToast(String mStr){
-		Message msg1 = new Message();
-		msg1.what = 2;
-		msg1.obj = mStr;
-		handler.sendMessage(msg1);
-	}
-
-	private void showDialog(String mStr){
+	private void showToast(String text){
 		Message msg = new Message();
-		msg.what = 0;
-		msg.obj = mStr;
+		msg.what = 2;
+		msg.obj = text;
 		handler.sendMessage(msg);
 	}
 
-	private void showErrorDialog(String mStr){
+	private void showDialog(String text){
+		Message msg = new Message();
+		msg.what = 0;
+		msg.obj = text;
+		handler.sendMessage(msg);
+	}
+
+	private void showErrorDialog(String text){
 		Message msg = new Message();
 		msg.what = 1;
-		msg.obj = mStr;
+		msg.obj = text;
 		handler.sendMessage(msg);
 	}
 
@@ -222,7 +219,7 @@ private String TAG = "GooglePayActivity";
 				if(readyToPurchase) {
 					bp.purchase(GooglePayActivity.this, WF_P_ID);
 				}else{
-					Code = 0;
+					errorDialogCancelable = 0;
 					showErrorDialog(getStringID(R.string.aso_init_fail));
 				}
 			}
@@ -249,7 +246,7 @@ private String TAG = "GooglePayActivity";
 				finish();
 			}
 		});
-		if(Code==1){
+		if(errorDialogCancelable==1){
 			builder.setNegativeButton(getStringID(R.string.aso_cancel), null);
 		}
 		builder.setCancelable(false);
@@ -293,19 +290,19 @@ private String TAG = "GooglePayActivity";
 		finish();
 	}
 
-public void VerifyOrder(final String mDeveloperPayload, final String signature, final String signedData){
+public void VerifyOrder(final String developerPayload, final String signature, final String signedData){
 	AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 	ParamsWrapper pw = new ParamsWrapper();
 	pw.put("sign", signature);
 	pw.put("data", signedData);
-	http.Opost(WFData.getInstance().google_VUrl + Uri.encode(mDeveloperPayload), pw, new StringResponseHandler() {
+	http.Opost(WFData.getInstance().google_VUrl + Uri.encode(developerPayload), pw, new StringResponseHandler() {
 		@Override
-		public void onResponse(String mString, URL mUrl, int mStatus) {
-			Log.e(TAG, "GPay:"+mString);
-			switch (mStatus) {
+		public void onResponse(String content, URL url, int code) {
+			Log.e(TAG, "GPay:"+content);
+			switch (code) {
 				case 200:
 					try {
-						JSONObject object = new JSONObject(mString);
+						JSONObject object = new JSONObject(content);
 						if (object.optString("status").equals("success")) {
 							handler.sendEmptyMessage(3);
 						} else {
@@ -325,18 +322,18 @@ public void VerifyOrder(final String mDeveloperPayload, final String signature, 
 
 }
 
-public void LouDanVerifyOrder(final String mDeveloperPayload, final String signature, final String signedData){
+public void LouDanVerifyOrder(final String developerPayload, final String signature, final String signedData){
 	//先消耗掉当前商品，无论验证结果如何都清除保存的订单
 	bp.consumePurchase(WF_P_ID);
 	AsyncHttpConnection http = AsyncHttpConnection.getInstance();
 	ParamsWrapper pw = new ParamsWrapper();
 	pw.put("sign", signature);
 	pw.put("data", signedData);
-	http.Opost(WFData.getInstance().google_VUrl + Uri.encode(mDeveloperPayload), pw, new StringResponseHandler() {
+	http.Opost(WFData.getInstance().google_VUrl + Uri.encode(developerPayload), pw, new StringResponseHandler() {
 		@Override
-		public void onResponse(String mString, URL mUrl, int mStatus) {
-			Log.e(TAG, "GPay:"+mString);
-			if (mStatus == 200){
+		public void onResponse(String content, URL url, int code) {
+			Log.e(TAG, "GPay:"+content);
+			if (code == 200){
 				try {
 						handler.sendEmptyMessage(6);
 				}catch (Exception e){
@@ -367,7 +364,7 @@ public void SaveOrderInfo(TransactionDetails details,String PayOrderID){
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			Code = 1;
+			errorDialogCancelable = 1;
 			showErrorDialog(getStringID(R.string.aso_is_cancel_pay));
 		}
 		return false;

@@ -126,7 +126,7 @@ public class PayActivity extends Activity {
 
 	private void initUI() {
 		setContentView(WoR.layout.xmw_c_pay);
-		yxq_xmw_info = getSharedPreferences("yxq_xmw_info", 0);
+		yxq_xmw_info = getSharedPreferences("yxq_xmw_info", Context.MODE_PRIVATE);
 		defaultPay = yxq_xmw_info.getInt("defaultPay", 1);
 		xmw_PayGo =  (Button) findViewById(WoR.id.xmw_paygo);
 		tv_sure = (TextView) findViewById(WoR.id.tv_sure);
@@ -201,7 +201,7 @@ public class PayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				AppUtilConstants.QQ(instance, payQQ);
-				Log.i("PayActivity", "Contact number\uff1aPayQQ");
+				Log.i("PayActivity", "Contact number：PayQQ");
 			}
 		});
 		xmw_help_back.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class PayActivity extends Activity {
 	}
 
 	private void paygo() {
-		Log.i("PayActivity", "\u70b9\u652f\u4ed8\u6309\u94ae,CheckIndex----->"+CheckIndex);
+		Log.i("PayActivity", "点支付按钮,CheckIndex----->"+CheckIndex);
 		switch (CheckIndex) {
 		case 0:            
 			if(WFData.getInstance().paysort==2){
@@ -417,8 +417,8 @@ public class PayActivity extends Activity {
 
 			Log.e("adjust_object", js_adjust.toString()); 
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		params.put("account", WFData.getInstance().account);
 		params.put("client_id", WFData.getInstance().SDKAppID);
@@ -581,8 +581,7 @@ public class PayActivity extends Activity {
 	private String getTimeFormat() {
 		SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
 		Date date = new Date();
-		String SimpleTime = format.format(date);
-		return SimpleTime;
+		return format.format(date);
 	}
 
 	public void killMe(int IsOk) {
@@ -593,13 +592,13 @@ public class PayActivity extends Activity {
 		disProgress();
 		if (WFMatrix.getInstance().curCallBack != null&&isPayPanda==false) {
 			if (IsOk==0) {
-				WFMatrix.getInstance().curCallBack.onFinished(99,"\u652f\u4ed8\u5931\u8d25");
+				WFMatrix.getInstance().curCallBack.onFinished(99,"支付失败");
 			}else if (IsOk==2) {
-				WFMatrix.getInstance().curCallBack.onFinished(1,"\u6b63\u5728\u5904\u7406");
+				WFMatrix.getInstance().curCallBack.onFinished(1,"正在处理");
 			}else if (IsOk==3) {
-				WFMatrix.getInstance().curCallBack.onFinished(1,"\u672a\u652f\u4ed8");
+				WFMatrix.getInstance().curCallBack.onFinished(1,"未支付");
 			}else {
-				WFMatrix.getInstance().curCallBack.onFinished(0,"\u652f\u4ed8\u6210\u529f");
+				WFMatrix.getInstance().curCallBack.onFinished(0,"支付成功");
 			}
 		}
 		finishPage();
@@ -666,7 +665,7 @@ public class PayActivity extends Activity {
 				}
 				break;
 			case 102:
-				int position=(Integer)msg.arg1;
+				int position=msg.arg1;
 				for(WFPayAdapter.PayType p:PayTypeList){
 					p.isChecked=false;
 				}
@@ -675,9 +674,9 @@ public class PayActivity extends Activity {
 				CheckIndex=position;
 				break;
 			case 103:
-				int s=(Integer)msg.obj;
-				if (s==0) {
-					killMe(s); 					
+				int result=(Integer)msg.obj;
+				if (result==0) {
+					killMe(result); 					
 				}else{
 					killMe(); 
 				}
@@ -689,7 +688,7 @@ public class PayActivity extends Activity {
 				if(ToolUtil.isNullString(err_msg)){
 				}else {
 					if (err_msg.contains("Billing service unavailable on device")) {
-						err_msg = "\u8bf7\u5148\u5b89\u88c5Google Play\u670d\u52a1";
+						err_msg = "请先安装Google Play服务";
 					}
 					TipsDialog.setContent(err_msg);
 					TipsDialog.getSureView().setOnClickListener(

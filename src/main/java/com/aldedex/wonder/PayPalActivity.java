@@ -68,8 +68,8 @@ public class PayPalActivity extends Activity {
 	private void initUI() {
 		webView = (WebView) findViewById(WoR.id.web_user_guide);
 		loading=(LinearLayout) findViewById(WoR.id.loding); 
-		webView.setWebViewClient(new WebViewLoginClient());
-		webView.setWebChromeClient(new WebViewLoginChromeClient());
+		webView.setWebViewClient(new PayWebViewClient());
+		webView.setWebChromeClient(new PayWebChromeClient());
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);// 启用JavaScript
 		webSettings.setAllowContentAccess(true);// 允许访问Content Provider内容
@@ -152,7 +152,7 @@ public class PayPalActivity extends Activity {
 		dialog.show();
 	}
 
-	private class WebViewLoginChromeClient extends WebChromeClient {
+	private class PayWebChromeClient extends WebChromeClient {
 		@JavascriptInterface
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
@@ -181,7 +181,7 @@ public class PayPalActivity extends Activity {
 		}
 	}
 
-	private class WebViewLoginClient extends WebViewClient {
+	private class PayWebViewClient extends WebViewClient {
 		@Override
 		 public boolean shouldOverrideUrlLoading(WebView webview, String url) {
 			Log.e("PayPal", url);
@@ -190,7 +190,7 @@ public class PayPalActivity extends Activity {
 		} 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webview, WebResourceRequest request) {
-			if(Build.VERSION.SDK_INT>=21){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 				Log.e("PayPal", request.getUrl().toString());
 				webview.loadUrl(request.getUrl().toString());
 			}
