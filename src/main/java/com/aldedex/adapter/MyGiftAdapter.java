@@ -122,8 +122,8 @@ public class MyGiftAdapter extends BaseAdapter{
                 switch (code){
                     case 200:
                         try {
-                            JSONObject josnObj = new JSONObject(content);
-                            String giftCode = josnObj.optString("cardpass");
+                            JSONObject jsonObj = new JSONObject(content);
+                            String giftCode = jsonObj.optString("cardpass");
                             if (!TextUtils.isEmpty(giftCode)) {
                                 data.get(position).put("is_draw", "1");
                                 notifyDataSetChanged();
@@ -154,11 +154,10 @@ public class MyGiftAdapter extends BaseAdapter{
         NumberFormat numberFormat = NumberFormat.getInstance();
         // 设置精确到小数点后0位
         numberFormat.setMaximumFractionDigits(0);
-        double baiy = Integer.parseInt(resum)*1.0;
-        double baiz = Integer.parseInt(all)*1.0;
-        double fen = baiz == 0 ? 0 : (baiy)/(baiz);
-        String result = numberFormat.format(fen*100);
-        return result;
+        double remain = Integer.parseInt(resum)*1.0;
+        double total = Integer.parseInt(all)*1.0;
+        double ratio = total == 0 ? 0 : (remain)/(total);
+        return numberFormat.format(ratio*100);
     }
 
 }

@@ -925,9 +925,9 @@ public class CommentActivity extends Activity {
 						case 200:
 							try {
 								JSONObject object = new JSONObject(content);
-								String status = object.optString("id", "");
+								String id = object.optString("id", "");
 								String error = object.optString("error", "");
-								if (!TextUtils.isEmpty(status)) {
+								if (!TextUtils.isEmpty(id)) {
 									showMessage(getResources().getString(
 											WoR.string.xmw_set_success));
 									((WFLoginActivity)WFLoginActivity.con).UpdateUsers(WFData.getInstance().account,new_psw);
@@ -1141,8 +1141,7 @@ public class CommentActivity extends Activity {
 								finish();
 							}else if(is_valid_email==0){
 								Log.e("HwSDK-----bindEmail>", "2");
-								String error = getResources().getString(WoR.string.xmw_unbound_phone_success);
-								showMessage(error);
+								showMessage(getResources().getString(WoR.string.xmw_unbound_phone_success));
 								WFData.getInstance().email = "";
 								WFData.getInstance().is_valid_email =""+is_valid_email;
 								setResult(1002);
@@ -2052,10 +2051,10 @@ public class CommentActivity extends Activity {
 					protected void onResponse(String content, URL url, int code) {
 						try {
 							JSONObject jsonObject = new JSONObject(content);
-							String statue = jsonObject.optString("status", "");
+							String status = jsonObject.optString("status", "");
 							String error_description = jsonObject.optString(
 									"error_description", "");
-							if (statue.equals("success")) {
+							if (status.equals("success")) {
 								old_code = captcha_code;
 								phone = mobile;
 								setChangePhoneUI2();

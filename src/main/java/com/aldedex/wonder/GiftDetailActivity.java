@@ -35,7 +35,7 @@ public class GiftDetailActivity extends Activity {
 	private LinearLayout ll_root,ll_root1;
 	private ProgressBar pb;
 	private RectangleView iv_game_icon;
-	private String title, all, resum, content, url, howuse, is_draw, time, id_2;
+	private String title, all, resum, content, url, howuse, is_draw, time, giftId;
 	private int position;
 	private Window window;
 
@@ -51,7 +51,7 @@ public class GiftDetailActivity extends Activity {
 		url = getIntent().getStringExtra("url");
 		time = getIntent().getStringExtra("time");
 		position = getIntent().getIntExtra("position", 0);
-		id_2 = getIntent().getStringExtra("id");
+		giftId = getIntent().getStringExtra("id");
 		initViews();
 	}
 
@@ -124,7 +124,7 @@ public class GiftDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				getGiftCode(id_2);
+				getGiftCode(giftId);
 			}
 		});
 
@@ -136,11 +136,10 @@ public class GiftDetailActivity extends Activity {
 	private String getPersent(String all, String resum) {
 		NumberFormat numberFormat = NumberFormat.getInstance();
 		numberFormat.setMaximumFractionDigits(0);
-		double baiy = Integer.parseInt(resum) * 1.0;
-		double baiz = Integer.parseInt(all) * 1.0;
-		double fen = baiz == 0 ? 0 : baiy / baiz;
-		String result = numberFormat.format(fen * 100);
-		return result;
+		double remain = Integer.parseInt(resum) * 1.0;
+		double total = Integer.parseInt(all) * 1.0;
+		double ratio = total == 0 ? 0 : remain / total;
+		return numberFormat.format(ratio * 100);
 	}
 
 	/**
@@ -197,7 +196,7 @@ public class GiftDetailActivity extends Activity {
 
 							@Override
 							public void run() {
-								Toast.makeText(GiftDetailActivity.this, GiftDetailActivity.this.getResources().getString(WoR.string.xmw_data_fail), 0).show();
+								Toast.makeText(GiftDetailActivity.this, GiftDetailActivity.this.getResources().getString(WoR.string.xmw_data_fail), Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						});
@@ -212,7 +211,7 @@ public class GiftDetailActivity extends Activity {
 
 			@Override
 			public void run() {
-				Toast.makeText(GiftDetailActivity.this, msg, 0).show();
+				Toast.makeText(GiftDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

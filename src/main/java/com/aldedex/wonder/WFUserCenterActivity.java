@@ -1,6 +1,7 @@
 package com.aldedex.wonder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -125,9 +126,9 @@ public class WFUserCenterActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(tv_change_phone.getText().toString().trim().equals(instance.getResources().getString(WoR.string.xmw_c_binphone_01))){
-                    setTitle(instance.getResources().getString(WoR.string.xmw_c_binphone_01), "0");
+                    openCommentPage(instance.getResources().getString(WoR.string.xmw_c_binphone_01), "0");
                 }else {
-                    setTitle(instance.getResources().getString(WoR.string.xmw_verify_phone_number), "1");
+                    openCommentPage(instance.getResources().getString(WoR.string.xmw_verify_phone_number), "1");
                 }
             }
         });
@@ -137,9 +138,9 @@ public class WFUserCenterActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(WFData.getInstance().is_valid_email.equals("0")){
-                    setTitle(instance.getResources().getString(WoR.string.xmw_bind_email), "0");
+                    openCommentPage(instance.getResources().getString(WoR.string.xmw_bind_email), "0");
                 }else {
-                    setTitle(instance.getResources().getString(WoR.string.xmw_remove_bind_email), "1");
+                    openCommentPage(instance.getResources().getString(WoR.string.xmw_remove_bind_email), "1");
                 }
             }
         });
@@ -148,37 +149,37 @@ public class WFUserCenterActivity extends Activity {
         tv_gg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(WoR.string.xmw_notice), "0");
+                openCommentPage(instance.getResources().getString(WoR.string.xmw_notice), "0");
             }
         });
         tv_zx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(WoR.string.xmw_news), "0");
+                openCommentPage(instance.getResources().getString(WoR.string.xmw_news), "0");
             }
         });
         tv_lb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(WoR.string.xmw_pack), "0");
+                openCommentPage(instance.getResources().getString(WoR.string.xmw_pack), "0");
             }
         });
         tv_zd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(WoR.string.xmw_account_bill), "0");
+                openCommentPage(instance.getResources().getString(WoR.string.xmw_account_bill), "0");
             }
         });
         tv_xmw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(WoR.string.xmw_setting), "0");
+                openCommentPage(instance.getResources().getString(WoR.string.xmw_setting), "0");
             }
         });
         tv_kf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setTitle(instance.getResources().getString(WoR.string.xmw_player_services), "0");
+                openCommentPage(instance.getResources().getString(WoR.string.xmw_player_services), "0");
             }
         });
 
@@ -231,9 +232,9 @@ public class WFUserCenterActivity extends Activity {
                     return;
                 }
                 if(WFData.getInstance().is_valid_mobile.equalsIgnoreCase("1")){
-                    setTitle(instance.getResources().getString(WoR.string.xmw_verify_phone_number), "2");
+                    openCommentPage(instance.getResources().getString(WoR.string.xmw_verify_phone_number), "2");
                 }else {
-                    setTitle(instance.getResources().getString(WoR.string.xmw_reset_login_pwd), "0");
+                    openCommentPage(instance.getResources().getString(WoR.string.xmw_reset_login_pwd), "0");
                 }
 
 
@@ -241,7 +242,7 @@ public class WFUserCenterActivity extends Activity {
         });
     }
 
-    private void setTitle(String title, String type){
+    private void openCommentPage(String title, String type){
         Intent intent = new Intent(instance, CommentActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("type", type);
@@ -268,12 +269,12 @@ public class WFUserCenterActivity extends Activity {
                 WFMatrix.getInstance().logoutXMW(WFMatrix.getInstance().mContext, new XmwIDispatcherCallback() {
 
                     @Override
-                    public void onFinished(int xmwLoginResult, String xmwLoginMessage) {
-                        if (xmwLoginResult == 0) {
+                    public void onFinished(int logoutResult, String logoutMessage) {
+                        if (logoutResult == 0) {
                             // 退出登录后回调函数
                             onBackPressed();
                             //返回的userNumber,password,去登录
-                            SharedPreferences sp = ( instance.getSharedPreferences("xmw", 0));
+                            SharedPreferences sp = ( instance.getSharedPreferences("xmw", Context.MODE_PRIVATE));
                             sp.edit().putString("isqiehuan","1").apply();
                             sp.edit().putString("userNumber", WFData.getInstance().UserNumber).apply();
                             sp.edit().putString("pwd", WFData.getInstance().UserPassWord).apply();
@@ -340,7 +341,7 @@ public class WFUserCenterActivity extends Activity {
                 // 退出登录后回调函数
                 onBackPressed();
                 //返回的userNumber,password,去登录
-                SharedPreferences sp = ( instance.getSharedPreferences("xmw", 0));
+                SharedPreferences sp = ( instance.getSharedPreferences("xmw", Context.MODE_PRIVATE));
                 sp.edit().putString("isqiehuan","1").apply();
                 sp.edit().putString("userNumber", WFData.getInstance().UserNumber).apply();
                 sp.edit().putString("pwd", WFData.getInstance().UserPassWord).apply();
