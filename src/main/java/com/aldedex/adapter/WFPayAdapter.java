@@ -17,22 +17,22 @@ import com.aldedex.app.lib.WoR;
 import java.util.List;
 
 public class WFPayAdapter extends BaseAdapter {
-    private List<PayType> fileTypeList;
+    private List<PayType> payTypeList;
     private Context context;
     private LayoutInflater inflater;
     private Handler mHandler;
 
     public WFPayAdapter(Activity context,
-                        List<PayType> fileTypeList,Handler mHandler) {
+                        List<PayType> payTypeList,Handler mHandler) {
         this.context = context;
-        this.fileTypeList = fileTypeList;
+        this.payTypeList = payTypeList;
         inflater = LayoutInflater.from(this.context);
         this.mHandler = mHandler;
     }
 
     @Override
     public int getCount() {
-        return fileTypeList.size();
+        return payTypeList.size();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class WFPayAdapter extends BaseAdapter {
 
     @Override
     public PayType getItem(int position) {
-        return fileTypeList.get(position);
+        return payTypeList.get(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class WFPayAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final PayType payType = fileTypeList.get(position);
+        final PayType payType = payTypeList.get(position);
         holder.xmw_pay_type_name.setText(payType.name);
         holder.PayTypeImage.setImageResource(payType.imageID);
         if (payType.isChecked) {

@@ -23,8 +23,8 @@ public class XmwAccountAdapter extends BaseAdapter {
         this.list = list;
     }
 
-    public void setList(List<String> llist) {
-        list = llist;
+    public void setList(List<String> list) {
+        this.list = list;
     }
 
     @Override

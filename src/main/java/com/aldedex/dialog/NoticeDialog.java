@@ -34,7 +34,7 @@ public class NoticeDialog extends Dialog {
     private ImageView iv_perload;
     private WebView webview;
     private Window window = null;
-    public XmwProgressDialog d = null;
+    public XmwProgressDialog progressDialog = null;
     private Context ctx;
     private RelativeLayout rl_gongao_bg;
 

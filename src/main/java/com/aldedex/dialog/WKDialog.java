@@ -15,8 +15,8 @@ public class WKDialog extends BaseDialog {
     private String content;
     private String quxiao;
     private String queding;
-    private View.OnClickListener la;
-    private View.OnClickListener lb;
+    private View.OnClickListener negativeListener;
+    private View.OnClickListener positiveListener;
     private TextView tv_name;
     private TextView tv_content;
     private TextView tv_text01;
@@ -43,12 +43,12 @@ public class WKDialog extends BaseDialog {
         this.queding = queding;
     }
 
-    public void setNegitiveButton(View.OnClickListener la) {
-        this.la = la;
+    public void setNegitiveButton(View.OnClickListener negativeListener) {
+        this.negativeListener = negativeListener;
     }
 
-    public void setPositiveButton(View.OnClickListener lb) {
-        this.lb = lb;
+    public void setPositiveButton(View.OnClickListener positiveListener) {
+        this.positiveListener = positiveListener;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class WKDialog extends BaseDialog {
         tv_text01.setText(this.quxiao);
         tv_text02.setText(this.queding);
         tv_content.setText(this.content);
-        tv_text01.setOnClickListener(this.la);
-        tv_text02.setOnClickListener(this.lb);
+        tv_text01.setOnClickListener(this.negativeListener);
+        tv_text02.setOnClickListener(this.positiveListener);
         if (!TextUtils.isEmpty(this.title)) {
             tv_name.setText(this.title);
         }

@@ -15,8 +15,8 @@ public class WKRealNameDialog extends Dialog{
         private String content;
         private String quxiao;
         private String queding;
-        private View.OnClickListener la;
-        private View.OnClickListener lb;
+        private View.OnClickListener negativeListener;
+        private View.OnClickListener positiveListener;
         private TextView tv_name;
         private TextView tv_content;
         private TextView tv_text01;
@@ -42,11 +42,11 @@ public class WKRealNameDialog extends Dialog{
             this.quxiao = quxiao;
             this.queding = queding;
         }
-        public void setNegitiveButton(View.OnClickListener la) {
-            this.la = la;
+        public void setNegitiveButton(View.OnClickListener negativeListener) {
+            this.negativeListener = negativeListener;
         }
-        public void setPositiveButton(View.OnClickListener lb) {
-            this.lb = lb;
+        public void setPositiveButton(View.OnClickListener positiveListener) {
+            this.positiveListener = positiveListener;
         }
 
 
@@ -63,8 +63,8 @@ public class WKRealNameDialog extends Dialog{
             tv_text02.setText(this.queding);
             tv_content.setText(this.content);
 
-            tv_text01.setOnClickListener(this.la);
-            tv_text02.setOnClickListener(this.lb);
+            tv_text01.setOnClickListener(this.negativeListener);
+            tv_text02.setOnClickListener(this.positiveListener);
             if (!TextUtils.isEmpty(this.title)) {
                 tv_name.setText(this.title);
             }

@@ -61,8 +61,8 @@ public class XmwInstallTipDialog {
 		messageView.setText(message);
 	}
 	
-	public void setPositiveButton(View.OnClickListener OnClick) {
-		tv_install.setOnClickListener(OnClick) ;
+	public void setPositiveButton(View.OnClickListener listener) {
+		tv_install.setOnClickListener(listener) ;
 	}
 	
 	public void dismiss() {

@@ -19,7 +19,7 @@ public interface ILoadingLayout {
 		 */
 		PULL_TO_REFRESH,
 		/**
-		 * When pdLabel is released
+		 * When the header is released far enough to refresh
 		 */
 		RELEASE_TO_REFRESH,
 		/**
@@ -27,7 +27,7 @@ public interface ILoadingLayout {
 		 */
 		REFRESHING,
 		/**
-		 * When pdLabel is refreshing
+		 * When the header is refreshing
 		 */
 		@Deprecated
 		LOADING,
