@@ -23,11 +23,11 @@ public class AppsFlyerSDK {
 		return instance;
 	}
 
-	public void initSDK(Context activityContext) {
+	public void initSDK(Context context) {
 		Log.d("AppsFlyer_4.9.0", "initSDK");
 		try {
-			if(activityContext != null){
-				mContext = activityContext;
+			if(context != null){
+				mContext = context;
 			}else{
 				Log.d("AppsFlyer_4.9.0", "initSDK Fail");
 			}
@@ -37,7 +37,7 @@ public class AppsFlyerSDK {
 	}
 	
 
-	public void initAF(Context activityContext, String appsFlyerDevKey) {
+	public void initAF(Context context, String appsFlyerDevKey) {
 		AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
 			@Override
 			public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
@@ -61,16 +61,14 @@ public class AppsFlyerSDK {
 			}
 		};
 
-		AppsFlyerLib.getInstance().init(appsFlyerDevKey, conversionListener, activityContext);
-		AppsFlyerLib.getInstance().startTracking((Application)activityContext);
+		AppsFlyerLib.getInstance().init(appsFlyerDevKey, conversionListener, context);
+		AppsFlyerLib.getInstance().startTracking((Application)context);
 		// To enable debug:
 		AppsFlyerLib.getInstance().setDebugLog(true);
 	}
 
 	public String getAppsFlyerUID() {
-		String appsFlyerUID;
-		appsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(mContext);
-		return appsFlyerUID;
+		return AppsFlyerLib.getInstance().getAppsFlyerUID(mContext);
 	}
 	public String getAdvertisingId() {
 		String AdvertisingId = "";

@@ -153,7 +153,7 @@ public class AsyncHttpConnection {
 				URL urls = null;
 				try {
 					urls = new URL(url);
-					httpReq.setEntity(new UrlEncodedFormEntity(params.getparams1(), "UTF-8"));
+					httpReq.setEntity(new UrlEncodedFormEntity(params.getFormParams(), "UTF-8"));
 					client = new DefaultHttpClient();
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
 					client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20 * 1000);// 超时设定
@@ -198,7 +198,7 @@ public class AsyncHttpConnection {
 				URL urls = null;
 				try {
 					urls = new URL(url);
-					httpRequest.setEntity(new UrlEncodedFormEntity(params.getparams1(), "UTF-8"));
+					httpRequest.setEntity(new UrlEncodedFormEntity(params.getFormParams(), "UTF-8"));
 					DefaultHttpClient client = new DefaultHttpClient();
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
 					client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20 * 1000);// 超时设定
@@ -241,7 +241,7 @@ public class AsyncHttpConnection {
 				URL urls = null;
 				try {
 					urls = new URL(url);
-					httpRequest.setEntity(new UrlEncodedFormEntity(params.getparams1(), "UTF-8"));
+					httpRequest.setEntity(new UrlEncodedFormEntity(params.getFormParams(), "UTF-8"));
 					DefaultHttpClient client = new DefaultHttpClient();
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
 					client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20 * 1000);// 超时设定

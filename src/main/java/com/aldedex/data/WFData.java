@@ -122,5 +122,5 @@ public class WFData {
 	public String GameUID = "";
 
 	public Handler handler;// 支付画面的 Handler
-	public AsynImageLoader loader2;
+	public AsynImageLoader imageLoader;
 }

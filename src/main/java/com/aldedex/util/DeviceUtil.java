@@ -33,14 +33,14 @@ public class DeviceUtil {
 	}
 
 	@SuppressLint("HardwareIds")
-	public String ANDROIDID(Context contextVolley) {
-		WKDevice wkDevice = new WKDevice(contextVolley);
+	public String ANDROIDID(Context context) {
+		WKDevice wkDevice = new WKDevice(context);
 		String GUID = wkDevice.getDeviceUuid();
-		String tempString = Settings.Secure.getString(contextVolley.getContentResolver(),
+		String androidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
-		if (tempString != null) {
-			GUID = tempString;
+		if (androidId != null) {
+			GUID = androidId;
 		}
 		return GUID;
 	}
@@ -114,7 +114,7 @@ public class DeviceUtil {
 				for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -58,8 +58,7 @@ public class ListOrderedMap{
 	private void refresh(){
 		Collection<String> values = map.values();
 		if(values != null){
-			ArrayList<String> tempList = new ArrayList<String>(values);
-			list = tempList;
+			list = new ArrayList<String>(values);
 			this.isRefreshed = true;
 		}
 	}

@@ -82,11 +82,11 @@ public class ToolUtil {
 
 	public static void setUrlImg(String url, ImageView iv) {
 		try {
-			if (WFData.getInstance().loader2 == null) {
-				WFData.getInstance().loader2 = new AsynImageLoader(new Handler());
+			if (WFData.getInstance().imageLoader == null) {
+				WFData.getInstance().imageLoader = new AsynImageLoader(new Handler());
 			}
 			iv.setTag(url);
-			WFData.getInstance().loader2.loadBitmap(iv);
+			WFData.getInstance().imageLoader.loadBitmap(iv);
 		} catch (Exception e) {
 			System.out.println("显示icon图异常!");
 		}
@@ -164,19 +164,19 @@ public class ToolUtil {
 	 * @return
 	 */
 	public static String getLanguage() {
-		String istable = "";
+		String languageCode = "";
 		String Languages = Locale.getDefault().getLanguage();
 		String Language_country = Locale.getDefault().getCountry();
 		if (Languages.equals("zh")
 				&& !(Language_country.equals("TW") || Language_country
 						.equals("HK"))) {
-			istable = "zh";
+			languageCode = "zh";
 		} else if (Languages.equals("es")) {
-			istable = "es";
+			languageCode = "es";
 		} else {
-			istable = "en";
+			languageCode = "en";
 		}
-		return istable;
+		return languageCode;
 	}
 
 	/**
@@ -191,11 +191,11 @@ public class ToolUtil {
 			KeyAndValue kv3 = new KeyAndValue("client_id",WFData.getInstance().SDKAppID);
 			KeyAndValue kv4 = new KeyAndValue("payment", payinfo.payment);
 			KeyAndValue kv5 = new KeyAndValue("purchase_serial", payinfo.getPurchase_serial());
-			KeyAndValue kv7 = new KeyAndValue("timestamp", time);
+			KeyAndValue kv6 = new KeyAndValue("timestamp", time);
 			
 			 signstr = kv1.toString() + "&" + kv2.toString() + "&"
 						+ kv3.toString() + "&" + kv4.toString() + "&"
-						+ kv5.toString() + "&" + kv7.toString();		
+						+ kv5.toString() + "&" + kv6.toString();		
 			sign = MD5Ecnrypt.EncodeMD5Hex(signstr);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -260,8 +260,7 @@ public class ToolUtil {
 	public static String getTimeFormat() {
 		SimpleDateFormat formatter = new SimpleDateFormat("MMddHHmmss");
 		Date curDate = new Date();// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 
@@ -295,9 +294,8 @@ public class ToolUtil {
 				path.mkdirs();
 			}
 
-			String str = Environment.getExternalStorageDirectory().toString()
+			return Environment.getExternalStorageDirectory().toString()
 					+ "/AldeDex/AldeDexPay/Picture";
-			return str;
 		}
 		return null;
 	}
@@ -332,8 +330,7 @@ public class ToolUtil {
 	public static String ToMultiply(double v1, double v2) {
 		BigDecimal b1 = new BigDecimal(Double.toString(v1));
 		BigDecimal b2 = new BigDecimal(Double.toString(v2));
-		String str = String.valueOf(b1.multiply(b2).doubleValue());
-		return str;
+		return String.valueOf(b1.multiply(b2).doubleValue());
 	}
 
 

@@ -27,7 +27,7 @@ public class WKDevice {
 		  if (TextUtils.isEmpty(deviceId)) {
 		      synchronized (WKDevice.class) {
 		        if (TextUtils.isEmpty(deviceId)) {
-		          final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+		          final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		          final String id = prefs.getString(PREFS_DEVICE_ID, null);
 		          if (id != null) {
 		            // Use the ids previously computed and stored in the

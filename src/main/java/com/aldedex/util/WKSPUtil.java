@@ -82,7 +82,7 @@ public class WKSPUtil {
 		// 将对象写入字节流
 		oos.writeObject(object);
 		// 将字节流编码成base64的字符串
-		String objectBase64 = new String(Base64.encode(baos.toByteArray(), 0));
+		String objectBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 		return getEditor(ct).putString(key, objectBase64).commit();
 	}
 
@@ -99,7 +99,7 @@ public class WKSPUtil {
 		String objectBase64 = getSp(ct).getString(key, null);
 		if (objectBase64 != null) {
 			// 从字节数组创建字节流
-			byte[] bytearray = Base64.decode(objectBase64, 0);
+			byte[] bytearray = Base64.decode(objectBase64, Base64.DEFAULT);
 			ByteArrayInputStream bis = new ByteArrayInputStream(bytearray);
 			ObjectInputStream ois = new ObjectInputStream(bis);
 			// read and return an object
@@ -120,7 +120,7 @@ public class WKSPUtil {
 		String imageBase64 = getSp(ct).getString(key, null);
 		if (imageBase64 != null) {
 			// 从字节数组创建字节流
-			byte[] bytearray = Base64.decode(imageBase64, 0);
+			byte[] bytearray = Base64.decode(imageBase64, Base64.DEFAULT);
 			drawable = Drawable.createFromStream(new ByteArrayInputStream(bytearray),"image");
 		}
 		return drawable;
@@ -141,7 +141,7 @@ public class WKSPUtil {
 		headiconBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bo);
 		
 		byte[] bytearray = bo.toByteArray();
-		String imageBase64 = new String(Base64.encode(bytearray, 0));
+		String imageBase64 = new String(Base64.encode(bytearray, Base64.DEFAULT));
 		getEditor(ct).putString(key, imageBase64).commit();
 		bo.close();
 	}

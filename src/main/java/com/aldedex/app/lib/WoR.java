@@ -1275,8 +1275,7 @@ public class WoR
 		{
 			PackageName = conR.getPackageName();
 		}
-		int id = conR.getResources().getIdentifier(name, className, PackageName);
-		return id;
+		return conR.getResources().getIdentifier(name, className, PackageName);
 	}
 
 }

@@ -35,7 +35,7 @@ public class ParamsWrapper {
 	}
 
 	/** POST 用: 表单参数 */
-	public List<NameValuePair> getparams1() {
+	public List<NameValuePair> getFormParams() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> e : params.entrySet()) {
 			list.add(new BasicNameValuePair(e.getKey(), e.getValue()));

@@ -21,7 +21,7 @@ public class GoogleObbUtil
 	protected static GoogleObbUtil mInstance = null;
 	protected Activity mActivity = null;
 	protected Context mContext = null;
-	protected String mPulicKey = "";
+	protected String mPublicKey = "";
 	protected byte[]  SALT = new byte[]{};
 	protected String obbName = "";
 	protected CheckObbListener mCallBack = null;
@@ -30,7 +30,7 @@ public class GoogleObbUtil
 	
 	public String getPublicKey()
 	{
-		return this.mPulicKey;
+		return this.mPublicKey;
 	}
 	
 	public byte[] getSALT()
@@ -98,14 +98,14 @@ public class GoogleObbUtil
     {
     	setActivity(act);
     	setContext(act);
-    	//load public key , salt from AndroidManifix.xml
+    	//load public key , salt from AndroidManifest.xml
     	try {
 			ApplicationInfo applicationInfo = this.mContext.getPackageManager().getApplicationInfo(this.mContext.getPackageName(), PackageManager.GET_META_DATA);
 			
-			String pubicKey = applicationInfo.metaData.getString(applicationInfo.packageName + ".PublicKey");
-			if( pubicKey != null )
+			String publicKey = applicationInfo.metaData.getString(applicationInfo.packageName + ".PublicKey");
+			if( publicKey != null )
 			{
-				this.mPulicKey = pubicKey;
+				this.mPublicKey = publicKey;
 			}
 			else
 			{
@@ -139,8 +139,8 @@ public class GoogleObbUtil
 
 	public void notifyCheck(final checkObbResult result)
     {
-    	Handler handlerThree = new Handler(this.mContext.getMainLooper());
-		handlerThree.post(new Runnable() {
+    	Handler mainHandler = new Handler(this.mContext.getMainLooper());
+		mainHandler.post(new Runnable() {
 		  public void run() {
 				if(GoogleObbUtil.this.mCallBack!= null)
 				{
@@ -184,8 +184,8 @@ public class GoogleObbUtil
 
 	            }
 				final boolean result = needShowActivity;
-				Handler handlerThree = new Handler(GoogleObbUtil.this.mContext.getMainLooper());
-        		handlerThree.post(new Runnable() {
+				Handler mainHandler = new Handler(GoogleObbUtil.this.mContext.getMainLooper());
+        		mainHandler.post(new Runnable() {
         		  public void run() {
 	            	if (result)
 	            	{
