@@ -73,7 +73,7 @@ public class VendorServer {
 	}
 
 	static class User {
-		String id, name, password, mobile = "", email = "", payPassword = "", smallAmount = "0", oauth = "";
+		String id, name, password, mobile = "", email = "", payPassword = "", smallAmountNoPassword = "0", oauth = "";
 		boolean guest;
 		int coin;
 		Set<String> loginDays = new HashSet<>();
@@ -211,7 +211,7 @@ public class VendorServer {
 					"codapay_country", new ArrayList<String>(), "contact", m("email", CONTACT_EMAIL));
 			if (u != null) {
 				c.put("has_set_pay_password", u.payPassword.isEmpty() ? "0" : "1");
-				c.put("required_pay_password", u.smallAmount);
+				c.put("required_pay_password", u.smallAmountNoPassword);
 				c.put("small_amount", "100");
 			}
 			json(ex, 200, c);
@@ -687,7 +687,7 @@ public class VendorServer {
 			} else if (!status.equals("0") && !status.equals("1")) {
 				json(ex, 200, m("error_description", "Invalid status"));
 			} else {
-				u.smallAmount = status;
+				u.smallAmountNoPassword = status;
 				json(ex, 200, m("status", status));
 			}
 		}
